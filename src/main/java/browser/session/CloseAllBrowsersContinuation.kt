@@ -1,0 +1,26 @@
+package browser.session
+
+import Qb.b0_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+class CloseAllBrowsersContinuation(
+    private val owner: BrowserSession,
+) {
+    operator fun invoke() {
+        // Removing through the iterator avoids concurrent-modification errors while emptying the
+        // list.
+        owner.managedBrowsers.iterator().apply {
+            while (hasNext()) {
+                val browser = next()
+                owner.detach(browser, true)
+                remove()
+                browser.close()
+            }
+        }
+        // Runs asynchronously, possibly after invoke returns.
+        CoroutineScope(b0_2.c()).launch {
+            owner.transition(to = BrowserSession.Target.closed, key = owner.key())
+        }
+    }
+}

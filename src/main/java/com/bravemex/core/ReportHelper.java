@@ -1,0 +1,50 @@
+package com.bravemex.core;
+
+import utils.HashUtil;
+
+import events.LogEvent;
+import events.LogMessage;
+import events.LogMessage.LogMessageBuilder;
+import events.LogMessage.LogMessageType;
+
+import body.BodyFactory;
+
+public abstract class ReportHelper {
+    private static void buildExceptionEvent(Throwable throwable, BraveMexCore core, Long timestamp) {
+        // The same hash serves as the reported error hash and as the key for the occurrence count.
+        int exceptionHash = HashUtil.hash(throwable);
+        LogMessageBuilder logMessageBuilder = LogMessage.newBuilder()
+                .setType(LogMessageType.ANDROID)
+                .setErrorType(throwable.getClass().getName())
+                .setMessage(BodyFactory.create(throwable.getMessage()))
+                .setErrorHash(String.valueOf(exceptionHash))
+                .setContext(core.getExceptionContext())
+                .setCount(core.getExceptionCount(exceptionHash));
+        core.addEventWithStack(EventType.Exception, logMessageBuilder, throwable.getStackTrace(), timestamp);
+    }
+
+    /**
+     * The parameter named warn carries whatever level the caller passes.
+     */
+    private static void postLogEvent(LogEvent.Level warn, String message, String stacktrace) {
+        PostInitializationTasks.run((core, timestamp) -> sendLogEvent(warn, message, stacktrace, core, timestamp));
+    }
+
+    private static void sendLogEvent(LogEvent.Level warn, String message, String stacktrace, BraveMexCore core, Long timestamp) {
+        LogEvent.Builder logMessageBuilder = LogEvent.newBuilder()
+                .setLevel(warn)
+                .setMessage(message)
+                .setBody(BodyFactory.create(stacktrace));
+        core.addEventAt(EventType.LogEvent, logMessageBuilder, timestamp);
+    }
+
+    public static void reportException(Throwable throwable) {
+        // Deferred through PostInitializationTasks. The event is built only when the task runs
+        // with a core and timestamp.
+        PostInitializationTasks.run((core, timestamp) -> buildExceptionEvent(throwable, core, timestamp));
+    }
+
+    public static void warn(String message, String stacktrace) {
+        postLogEvent(LogEvent.Level.WARN, message, stacktrace);
+    }
+}

@@ -1,0 +1,12 @@
+package com.jalnobex.sdk.network.api_models
+
+import com.google.gson.k_2
+
+/**
+ * responseJson is nullable, so callers must handle a response without a body.
+ */
+class InvokeIncomingApiResponse(
+    override val status: OperationStatus,
+    val responseMetadata: InvocationMetadata,
+    val responseJson: k_2?,
+) : NetworkResponse

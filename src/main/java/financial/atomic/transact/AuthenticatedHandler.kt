@@ -1,0 +1,10 @@
+package financial.atomic.transact
+
+class AuthenticatedHandler(private val emitter: EventBridge) : suspend (Emitter.Event) -> Unit {
+    override suspend fun invoke(response: Emitter.Event) {
+        // The event's data is ignored; authenticate() returns before USER_AUTHENTICATED is
+        // emitted.
+        emitter.authenticate()
+        emitter.emit(EventBridge.BridgeEvent.USER_AUTHENTICATED.key)
+    }
+}

@@ -1,0 +1,10 @@
+package financial.atomic.transact
+
+/**
+ * Passes every event through to broadcast as is, including null data.
+ */
+class BroadcastRefThree(private val emitter: EventBridge) : suspend (Emitter.Event) -> Unit {
+    override suspend fun invoke(event: Emitter.Event) {
+        emitter.broadcast(event)
+    }
+}

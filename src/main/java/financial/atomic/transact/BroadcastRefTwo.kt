@@ -1,0 +1,10 @@
+package financial.atomic.transact
+
+/**
+ * Forwards each event to broadcast unchanged; its data is never inspected.
+ */
+class BroadcastRefTwo(private val emitter: EventBridge) : suspend (Emitter.Event) -> Unit {
+    override suspend fun invoke(event: Emitter.Event) {
+        emitter.broadcast(event)
+    }
+}

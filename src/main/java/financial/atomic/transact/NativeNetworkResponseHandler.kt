@@ -1,0 +1,15 @@
+package financial.atomic.transact
+
+import org.json.JSONObject
+
+class NativeNetworkResponseHandler(
+    private val emitter: EventBridge,
+) : suspend (Emitter.Event) -> Unit {
+
+    override suspend fun invoke(response: Emitter.Event) {
+        // Emits nothing for null data; any other non-JSONObject type throws here.
+        val data = response.data as JSONObject?
+        data ?: return
+        emitter.emit(EventBridge.BridgeEvent.NATIVE_NETWORK_RESPONSE.key, data)
+    }
+}

@@ -1,0 +1,12 @@
+package financial.atomic.transact
+
+import org.json.JSONObject
+
+class UpdateUrlHandler(private val emitter: EventBridge) : suspend (Emitter.Event) -> Unit {
+    override suspend fun invoke(response: Emitter.Event) {
+        // Null data is skipped silently; non-JSONObject data throws ClassCastException.
+        val data = response.data as JSONObject?
+        data ?: return
+        emitter.emit(EventBridge.BridgeEvent.UPDATE_URL.key, data)
+    }
+}
