@@ -3,8 +3,8 @@ package com.bravemex.core;
 import util.DelayedExecutor;
 import util.PageNameFormatter;
 
-import logger.DiagnosticsSetup;
-import logger.Logger2;
+import logging.DiagnosticsSetup;
+import logging.Logger2;
 
 import android.app.Activity;
 import android.app.Application;

@@ -10,7 +10,7 @@ import com.bravemex.core.webview.WebViewManager;
 import network.capture.CapturingRequestBuilder;
 import network.capture.NoOpRequestBuilder;
 import network.capture.RequestBuilder;
-import diagnostics.DiagnosticsSetup;
+import logging.DiagnosticsSetup;
 
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;

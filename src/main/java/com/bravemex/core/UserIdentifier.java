@@ -1,6 +1,6 @@
 package com.bravemex.core;
 
-import logger.Logger2;
+import logging.Logger2;
 
 import app.persistence.UserType;
 

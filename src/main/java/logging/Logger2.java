@@ -1,0 +1,63 @@
+package logging;
+
+import android.util.Log;
+
+import com.bravemex.core.BraveMexApi;
+
+/**
+ * A tagged logger writing through android.util.Log at and above the configured level.
+ */
+public class Logger2 extends DiagnosticsSetup {
+
+   private final String tag;
+
+   public Logger2(String tag) {
+      this.tag = tag;
+   }
+
+   static void write(int priority, String tag, String message, Throwable t) {
+      if (!enabled(priority)) {
+         return;
+      }
+      Log.println(priority, tag, t == null ? message : message + '\n' + Log.getStackTraceString(t));
+   }
+
+   private static boolean enabled(int priority) {
+      BraveMexApi.LogLevel current = level;
+      if (current == BraveMexApi.LogLevel.OFF) {
+         return false;
+      }
+      // LogLevel runs VERBOSE..ERROR from ordinal 1, android.util.Log from 2.
+      return priority - Log.VERBOSE + 1 >= current.ordinal();
+   }
+
+   @Override
+   public void debug(String message) {
+      write(Log.DEBUG, tag, message, null);
+   }
+
+   @Override
+   public void info(String message) {
+      write(Log.INFO, tag, message, null);
+   }
+
+   @Override
+   public void warn(String message) {
+      write(Log.WARN, tag, message, null);
+   }
+
+   @Override
+   public void error(String message) {
+      write(Log.ERROR, tag, message, null);
+   }
+
+   @Override
+   public void error(String message, Throwable t) {
+      write(Log.ERROR, tag, message, t);
+   }
+
+   @Override
+   public void exception(String message, Throwable t) {
+      error(message, t);
+   }
+}
