@@ -15,7 +15,7 @@ import app.rules.ParamCondition.ParamType;
 import app.rules.Trigger.TriggerType;
 
 public abstract class RuleParser {
-    static ParamCondition parseParam(JSONObject jsonObject) {
+    static ParamCondition parseParam(JSONObject jsonObject) throws JSONException {
         String paramName = jsonObject.getString("name");
         String operatorType = jsonObject.getString("operator");
         JSONArray paramValues = jsonObject.getJSONArray("strings");
@@ -45,13 +45,13 @@ public abstract class RuleParser {
         }
     }
 
-    static EventCondition parseTriggerCondition(String uuid, boolean onlyMatchOnce, JSONObject triggerJSON) {
+    static EventCondition parseTriggerCondition(String uuid, boolean onlyMatchOnce, JSONObject triggerJSON) throws JSONException {
         Map<ParamType, ParamCondition> params = parseParams(triggerJSON);
         EventType eventType = resolveType(params);
         return new EventCondition(uuid, onlyMatchOnce, params, eventType);
     }
 
-    static Map<ParamType, ParamCondition> parseParams(JSONObject triggerJSON) {
+    static Map<ParamType, ParamCondition> parseParams(JSONObject triggerJSON) throws JSONException {
         Map<ParamType, ParamCondition> params = new HashMap<>();
         JSONArray paramsJSON = triggerJSON.getJSONArray("params");
         for (int i = 0; i < paramsJSON.length(); i++) {
@@ -62,7 +62,7 @@ public abstract class RuleParser {
         return params;
     }
 
-    static TransactionRule parseTransaction(String uuid, boolean onlyMatchOnce, JSONObject transactionJSON) {
+    static TransactionRule parseTransaction(String uuid, boolean onlyMatchOnce, JSONObject transactionJSON) throws JSONException {
         // Both triggers share the transaction's uuid and onlyMatchOnce; a missing startTrigger or
         // endTrigger throws.
         EventCondition startTrigger = parseTriggerCondition(uuid, onlyMatchOnce, transactionJSON.getJSONObject("startTrigger"));
@@ -70,7 +70,7 @@ public abstract class RuleParser {
         return new TransactionRule(uuid, onlyMatchOnce, startTrigger, endTrigger);
     }
 
-    private static Trigger parseTrigger(JSONObject jsonObject, boolean isErrorState) {
+    private static Trigger parseTrigger(JSONObject jsonObject, boolean isErrorState) throws JSONException {
         String uuid = jsonObject.getString("uuid");
         JSONObject triggerJSON = jsonObject.getJSONObject("trigger");
         TriggerType actionType = TriggerType.fromString(jsonObject.getString("type"));
@@ -111,7 +111,7 @@ public abstract class RuleParser {
     }
 
 
-    public static Rule parseRule(JSONObject ruleJSON) {
+    public static Rule parseRule(JSONObject ruleJSON) throws JSONException {
         // An absent or false isErrorState falls through to trigger or transaction parsing.
         if (ruleJSON.has("isErrorState")) {
             Boolean isErrorState = ruleJSON.getBoolean("isErrorState");
@@ -132,7 +132,7 @@ public abstract class RuleParser {
         return null;
     }
 
-    public static SamplingConfig parseSampling(JSONObject samplingJSON) {
+    public static SamplingConfig parseSampling(JSONObject samplingJSON) throws JSONException {
         // samplingRate is read first, so a missing rate throws even when rules are absent.
         int samplingrate = samplingJSON.getInt("samplingRate");
         JSONArray samplingRuleArray = samplingJSON.optJSONArray("rules");
@@ -142,12 +142,12 @@ public abstract class RuleParser {
         return null;
     }
 
-    public static Double parseRecordingConditionThreshold(JSONObject jsonObject) {
+    public static Double parseRecordingConditionThreshold(JSONObject jsonObject) throws JSONException {
         // getDouble throws on a missing or non-numeric value, so this never returns null.
         return jsonObject.getDouble("recordingConditionThreshold");
     }
 
-    public static List parseRules(JSONArray ruleJSONlist) {
+    public static List parseRules(JSONArray ruleJSONlist) throws JSONException {
         List<Trigger> rules = new ArrayList<>();
         // A null array yields an empty list rather than null.
         if (ruleJSONlist == null)

@@ -1,7 +1,7 @@
 package com.bravemex.core;
 
 import util.DelayedExecutor;
-import util.PageNameFormatter;
+import utils.PageNameFormatter;
 
 import logging.DiagnosticsSetup;
 import logging.Logger2;

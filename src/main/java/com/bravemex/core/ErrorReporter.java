@@ -163,7 +163,7 @@ public abstract class ErrorReporter {
             // Session identifiers are attached only when a core instance exists and it has a
             // current segment.
             BraveMexCore braveMexCore = BraveMexCore.maybeGetInstance();
-            SessionSegment currentSegment = braveMexCore != null ? braveMexCore.getCurrentSegment() : null;
+            SessionContext currentSegment = braveMexCore != null ? braveMexCore.getCurrentSegment() : null;
 
             JSONObject extra = new JSONObject();
             String manufacturer = Build.MANUFACTURER;
@@ -176,10 +176,10 @@ public abstract class ErrorReporter {
             json.put("tags", extra);
             if (currentSegment != null) {
                 JSONObject tags = new JSONObject();
-                extra.put("appID", currentSegment.appId);
-                tags.put("recordingID", currentSegment.recordingId);
-                tags.put("sessionID", currentSegment.sessionId);
-                tags.put("tabID", currentSegment.tabId);
+                extra.put("appID", currentSegment.projectId);
+                tags.put("recordingID", currentSegment.sessionId);
+                tags.put("sessionID", currentSegment.sequenceNumber);
+                tags.put("tabID", currentSegment.segmentId);
                 json.put("extra", tags);
             }
 
@@ -273,8 +273,9 @@ public abstract class ErrorReporter {
      * Every call goes to the same fixed sink, whatever the value of reportUserRecords.
      */
     public static void reportErrorDetails(Throwable throwable, boolean reportUserRecords) {
-        // Sentry project information for error reporting
-        String errorSinkUrl = "https://e.recorder.example/api/2/store/?sentry_version=7&sentry_client=http%2F3.8.0&sentry_key=SENTRY_KEY_PLACEHOLDER";
+        // Sentry project information for error reporting; the setting bravemex.errorSinkHost
+        // replaces the sink's scheme and host (e.g. "http://127.0.0.1:8080").
+        String errorSinkUrl = System.getProperty("bravemex.errorSinkHost", "https://e.recorder.example") + "/api/2/store/?sentry_version=7&sentry_client=http%2F3.8.0&sentry_key=SENTRY_KEY_PLACEHOLDER";
         reportThrowable(throwable, errorSinkUrl);
     }
 }

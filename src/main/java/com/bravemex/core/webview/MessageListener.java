@@ -1,6 +1,6 @@
 package com.bravemex.core.webview;
 
-import utils.ReflectionUtils;
+import reflection.ReflectionHelper;
 
 import android.os.Build;
 import android.os.Looper;
@@ -26,7 +26,7 @@ class MessageListener {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return mView.getWebViewLooper();
 
 		// Older releases keep the looper in a private field
-		Field field = ReflectionUtils.findField(mView.getClass(), "mWebViewThread");
+		Field field = ReflectionHelper.findField(mView.getClass(), "mWebViewThread");
 		if (field != null) {
 			try { return (Looper) field.get(mView); } catch (IllegalAccessException ignored) {}
 		}
