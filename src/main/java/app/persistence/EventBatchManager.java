@@ -1,6 +1,6 @@
 package app.persistence;
 
-import com.bravemex.core.e0_2;
+import com.bravemex.core.SessionContext;
 import events.Event;
 import logging.DiagnosticsSetup;
 import logging.Logger2;
@@ -9,21 +9,21 @@ import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class EventBatchManager {
-    protected e0_2 session;
+    protected SessionContext session;
     private final BatchStorage adapter;
     private final AtomicInteger sequence;
     private final Object lock = new Object();
     private final DiagnosticsSetup logger = new Logger2("persistence");
     private EventBatch currentBatch = null;
 
-    public EventBatchManager(e0_2 segment, BatchStorage adapter, int startingSequence) {
+    public EventBatchManager(SessionContext segment, BatchStorage adapter, int startingSequence) {
         this.session = segment;
         this.adapter = adapter;
         this.sequence = new AtomicInteger(startingSequence);
     }
 
     private EventBatch createBatch() throws IOException {
-        logger.debug("Creating a new batch for " + session.A());
+        logger.debug("Creating a new batch for " + session.toDottedId());
         return adapter.newBatch(newBatchContext());
     }
 
@@ -91,7 +91,7 @@ public class EventBatchManager {
         currentBatch = null;
     }
 
-    public synchronized void updateSession(e0_2 session) {
+    public synchronized void updateSession(SessionContext session) {
         synchronized (lock) {
             logger.debug("Updating session in EventBatchManager");
             this.session = session;

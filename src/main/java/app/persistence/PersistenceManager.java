@@ -28,7 +28,7 @@ public class PersistenceManager {
     private void checkMemoryLimit() throws IOException {
         // The limit is only enforced for a persistent store; otherwise addEvent never throws from
         // here.
-        if (store.isPersistent()) {
+        if (!store.isInMemory()) {
             EventBatch batch = store.peekBatch();
             // A missing current batch counts as 0 bytes, so only the queue total is compared.
             long batchSize = batch == null ? 0 : batch.getSize();

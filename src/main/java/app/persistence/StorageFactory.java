@@ -1,6 +1,6 @@
 package app.persistence;
 
-import com.bravemex.core.m_2;
+import com.bravemex.core.BraveMexOptions;
 import disk.DiskBatchStorage;
 import disk.DiskStore;
 import disk.DiskStoreLoader;
@@ -27,11 +27,11 @@ public class StorageFactory {
     }
 
     /**
-     * Never returns null; disk storage is used only when options.F() is true and setup succeeds.
+     * Never returns null; disk storage is used only when options.isDiskPersistenceEnabled() is true and setup succeeds.
      */
-    public BatchStorage createStorage(File baseDir, m_2 options) {
+    public BatchStorage createStorage(File baseDir, BraveMexOptions options) {
         // Attempt to initialize disk write, else fall back to memory.
-        if (options.F()) {
+        if (options.isDiskPersistenceEnabled()) {
             try {
                 return this.createDiskStorage(baseDir);
             } catch (Throwable e) {

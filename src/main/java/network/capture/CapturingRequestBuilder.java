@@ -3,10 +3,10 @@ package network.capture;
 import com.bravemex.core.EventAdder;
 import com.bravemex.core.EventType;
 
-import common.RequestBody;
+import payload.RequestBody;
 import proto.HttpMethod;
 import proto.NetworkRequest2;
-import util.BodyFactory;
+import payload.BodyFactory;
 import util.HttpMethodParser;
 
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class CapturingRequestBuilder implements RequestBuilder {
                         RequestBody.newBuilder().setValue(this.body)
                 );
             } else if (this.fallbackBody != null) {
-                builder.setRawBody(BodyFactory.fromString(this.fallbackBody));
+                builder.setRawBody(BodyFactory.ofString(this.fallbackBody));
             }
 
             this.eventBus.addEvent(EventType.RequestEvent, builder);

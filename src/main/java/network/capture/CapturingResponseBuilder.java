@@ -3,11 +3,11 @@ package network.capture;
 import com.bravemex.core.EventAdder;
 import com.bravemex.core.EventType;
 
-import common.RequestBody;
+import payload.RequestBody;
 import filter.UrlFilter;
 import proto.HttpMethod;
 import proto.NetworkResponse2;
-import util.BodyFactory;
+import payload.BodyFactory;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -88,7 +88,7 @@ public class CapturingResponseBuilder implements ResponseBuilder {
             if (this.body != null) {
                 builder.setBody(RequestBody.newBuilder().setValue(this.body));
             } else if (fallbackBody != null) {
-                builder.setRawBody(BodyFactory.fromString(this.fallbackBody));
+                builder.setRawBody(BodyFactory.ofString(this.fallbackBody));
             }
 
             // Attached only when positive, so a success status or a zero lookup leaves the field

@@ -1,6 +1,6 @@
 package com.bravemex.core;
 
-import utils.Clock;
+import time.Clock;
 import utils.PageNameFormatter;
 
 import android.app.Activity;

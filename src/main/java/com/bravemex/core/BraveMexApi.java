@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Static entry points. Most calls do nothing when no core instance exists. logException and
- * recordEvent go through PostInitializationTasks, which supplies the core and a timestamp.
+ * recordEvent go through PendingTaskRunner, which supplies the core and a timestamp.
  */
 public abstract class BraveMexApi {
    private static BraveMexOptions options;
@@ -37,7 +37,7 @@ public abstract class BraveMexApi {
    }
 
    public static void logException(final EventBuilder builder) {
-      PostInitializationTasks.run((braveMex, timestamp) -> reportException(builder, braveMex, timestamp));
+      PendingTaskRunner.run((braveMex, timestamp) -> reportException(builder, braveMex, timestamp));
    }
 
    public static void runAsync(final Runnable task) {
@@ -94,7 +94,7 @@ public abstract class BraveMexApi {
 
    /**
     * Synchronized so that concurrent end calls run one at a time. With no core,
-    * PostInitializationTasks is reset instead.
+    * PendingTaskRunner is reset instead.
     */
    private static synchronized void endSessionInternal(boolean notifyServer, boolean clearState, String reason) {
       BraveMexCore core = BraveMexCore.maybeGetInstance();
@@ -102,7 +102,7 @@ public abstract class BraveMexApi {
       if (core != null) {
          core.endSession(notifyServer, clearState, reason);
       } else {
-         PostInitializationTasks.reset();
+         PendingTaskRunner.reset();
       }
    }
 
@@ -119,7 +119,7 @@ public abstract class BraveMexApi {
    }
 
    public static void recordEvent(final CustomEvent event) {
-      PostInitializationTasks.run((braveMex, timestamp) -> recordEventInternal(event, braveMex, timestamp));
+      PendingTaskRunner.run((braveMex, timestamp) -> recordEventInternal(event, braveMex, timestamp));
    }
 
    private static void recordEventInternal(CustomEvent event, BraveMexCore core, Long timestamp) {
@@ -218,6 +218,15 @@ public abstract class BraveMexApi {
 
    public static class SoftInitException extends RuntimeException {
       public SoftInitException(String message) {
+         super(message);
+      }
+   }
+
+   /**
+    * A failed SDK precondition.
+    */
+   public static class SdkException extends RuntimeException {
+      public SdkException(String message) {
          super(message);
       }
    }

@@ -163,7 +163,7 @@ public abstract class ErrorReporter {
             // Session identifiers are attached only when a core instance exists and it has a
             // current segment.
             BraveMexCore braveMexCore = BraveMexCore.maybeGetInstance();
-            SessionSegment currentSegment = braveMexCore != null ? braveMexCore.getCurrentSegment() : null;
+            SessionContext currentSegment = braveMexCore != null ? braveMexCore.getCurrentSegment() : null;
 
             JSONObject extra = new JSONObject();
             String manufacturer = Build.MANUFACTURER;
@@ -176,10 +176,10 @@ public abstract class ErrorReporter {
             json.put("tags", extra);
             if (currentSegment != null) {
                 JSONObject tags = new JSONObject();
-                extra.put("appID", currentSegment.appId);
-                tags.put("recordingID", currentSegment.recordingId);
-                tags.put("sessionID", currentSegment.sessionId);
-                tags.put("tabID", currentSegment.tabId);
+                extra.put("appID", currentSegment.projectId);
+                tags.put("recordingID", currentSegment.sessionId);
+                tags.put("sessionID", currentSegment.sequenceNumber);
+                tags.put("tabID", currentSegment.segmentId);
                 json.put("extra", tags);
             }
 

@@ -81,7 +81,7 @@ public abstract class EventAdder {
      * Blocks only at LIMITED level, and only when the segment's sequence number has a stored false
      * flag. Sequence number 3 is looked up as "3"; a missing key means the segment is allowed.
      */
-    public boolean isBlocked(SessionSegment segment) {
+    public boolean isBlocked(SessionContext segment) {
         String referenceId = String.valueOf(segment.sequenceNumber);
         if (captureLevel == CaptureLevel.LIMITED) {
             // The cast unboxes the flag, so stored values must be Boolean.

@@ -3,7 +3,7 @@ package com.bravemex.core;
 import java.util.HashMap;
 import java.util.Map;
 
-import logs.LogMessage;
+import events.LogMessage;
 
 import org.json.JSONArray;
 
@@ -29,13 +29,13 @@ public class EventBuilder {
     LogMessage.LogMessageBuilder build() {
         LogMessage.LogMessageBuilder log_message_builder = LogMessage.newBuilder();
         log_message_builder.setType(LogMessage.LogMessageType.MESSAGE);
-        log_message_builder.setMessageBody(BodyFactory.ofString(messageName));
+        log_message_builder.setMessage(BodyFactory.ofString(messageName));
         JSONArray args = new JSONArray();
         args.put(messageName);
         log_message_builder.setArguments(BodyFactory.ofJsonArray(args));
         log_message_builder.putAllTags(tags);
         log_message_builder.putAllProperties(properties);
-        log_message_builder.setHash(Integer.toString(HashUtil.hash(messageName, LogMessage.LogMessageType.MESSAGE)));
+        log_message_builder.setErrorHash(Integer.toString(HashUtil.hash(messageName, LogMessage.LogMessageType.MESSAGE)));
         return log_message_builder;
     }
 

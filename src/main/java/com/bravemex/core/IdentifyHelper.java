@@ -4,9 +4,9 @@ import java.util.Map;
 
 public abstract class IdentifyHelper {
     public static void identify(final String userId, final Map userInfo, final Boolean autoSession) {
-        // Runs through PostInitializationTasks, which hands the core and a timestamp to the
+        // Runs through PendingTaskRunner, which hands the core and a timestamp to the
         // identify call.
-        PostInitializationTasks.run((core, timestamp) -> identifyInCore(userId, userInfo, autoSession, core, timestamp));
+        PendingTaskRunner.run((core, timestamp) -> identifyInCore(userId, userInfo, autoSession, core, timestamp));
     }
 
     private static void identifyInCore(String userId, Map userInfo, Boolean autoSession, BraveMexCore core, Long timestamp) {

@@ -413,7 +413,7 @@ public abstract class MessageReceiver {
         try {
             // captureErrorEvent takes the type before errorType, so exceptionType drives the type
             // switch and errorType becomes the error type.
-            PostInitializationTasks.run((core, timestamp) -> captureErrorEvent(message, exceptionType, errorType, stackTrace, core, timestamp));
+            PendingTaskRunner.run((core, timestamp) -> captureErrorEvent(message, exceptionType, errorType, stackTrace, core, timestamp));
         } catch (Throwable e) {
             logger.error("Error during captureException call", e);
             ErrorReporter.report(e);

@@ -5,6 +5,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import time.Clock;
+
+/**
+ * Runs tasks that need the core: at once when it is ready, else queued with their time and run
+ * by runPendingTasks once the core exists.
+ */
 public abstract class PendingTaskRunner {
     static private List pendingTasks = new ArrayList();
     static private final AtomicBoolean flushing = new AtomicBoolean(false);
@@ -14,7 +20,7 @@ public abstract class PendingTaskRunner {
      * reset(false) only clears the flushing flag. reset(true) also clears initialized and drops
      * every queued task.
      */
-    static void reset(boolean includeTasks) {
+    static synchronized void reset(boolean includeTasks) {
         flushing.set(false);
 
         if (includeTasks) {
@@ -23,7 +29,24 @@ public abstract class PendingTaskRunner {
         }
     }
 
-    static void runPendingTasks(BraveMexCore core) {
+    public interface Task {
+        void run(BraveMexCore core, Long timestamp);
+    }
+
+    public static synchronized void run(Task task) {
+        BraveMexCore core = BraveMexCore.maybeGetInstance();
+        if (initialized.get() && core != null) {
+            task.run(core, Clock.now());
+        } else {
+            pendingTasks.add(new Object[] {task, Clock.now()});
+        }
+    }
+
+    static void reset() {
+        reset(true);
+    }
+
+    static synchronized void runPendingTasks(BraveMexCore core) {
         // Only the first caller proceeds. Later calls return at once until reset clears the flag.
         if (!flushing.compareAndSet(false, true)) {
             return;
@@ -31,11 +54,13 @@ public abstract class PendingTaskRunner {
 
         Iterator iterator = new ArrayList(pendingTasks).iterator();
 
-        // queued tasks cannot be run and fail here
-        if (iterator.hasNext()) {
-            androidx.appcompat.app.A_2.a(iterator.next());
-            throw null;
+        // Each queued task runs with the time it was queued at.
+        while (iterator.hasNext()) {
+            Object[] pending = (Object[]) iterator.next();
+            ((Task) pending[0]).run(core, (Long) pending[1]);
         }
+        pendingTasks = new ArrayList();
+        initialized.set(true);
 
         core.onPendingTasksRun();
     }

@@ -7,7 +7,7 @@ import events.LogMessage;
 import events.LogMessage.LogMessageBuilder;
 import events.LogMessage.LogMessageType;
 
-import body.BodyFactory;
+import payload.BodyFactory;
 
 public abstract class ReportHelper {
     private static void buildExceptionEvent(Throwable throwable, BraveMexCore core, Long timestamp) {
@@ -16,7 +16,7 @@ public abstract class ReportHelper {
         LogMessageBuilder logMessageBuilder = LogMessage.newBuilder()
                 .setType(LogMessageType.ANDROID)
                 .setErrorType(throwable.getClass().getName())
-                .setMessage(BodyFactory.create(throwable.getMessage()))
+                .setMessage(BodyFactory.ofString(throwable.getMessage()))
                 .setErrorHash(String.valueOf(exceptionHash))
                 .setContext(core.getExceptionContext())
                 .setCount(core.getExceptionCount(exceptionHash));
@@ -27,21 +27,21 @@ public abstract class ReportHelper {
      * The parameter named warn carries whatever level the caller passes.
      */
     private static void postLogEvent(LogEvent.Level warn, String message, String stacktrace) {
-        PostInitializationTasks.run((core, timestamp) -> sendLogEvent(warn, message, stacktrace, core, timestamp));
+        PendingTaskRunner.run((core, timestamp) -> sendLogEvent(warn, message, stacktrace, core, timestamp));
     }
 
     private static void sendLogEvent(LogEvent.Level warn, String message, String stacktrace, BraveMexCore core, Long timestamp) {
         LogEvent.Builder logMessageBuilder = LogEvent.newBuilder()
                 .setLevel(warn)
                 .setMessage(message)
-                .setBody(BodyFactory.create(stacktrace));
+                .setBody(BodyFactory.ofString(stacktrace));
         core.addEventAt(EventType.LogEvent, logMessageBuilder, timestamp);
     }
 
     public static void reportException(Throwable throwable) {
-        // Deferred through PostInitializationTasks. The event is built only when the task runs
+        // Deferred through PendingTaskRunner. The event is built only when the task runs
         // with a core and timestamp.
-        PostInitializationTasks.run((core, timestamp) -> buildExceptionEvent(throwable, core, timestamp));
+        PendingTaskRunner.run((core, timestamp) -> buildExceptionEvent(throwable, core, timestamp));
     }
 
     public static void warn(String message, String stacktrace) {

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 
 import com.bravemex.core.EventType;
 import com.bravemex.core.BraveMexCore;
-import com.bravemex.core.SessionSegment;
+import com.bravemex.core.SessionContext;
 
 import java.lang.ref.WeakReference;
 
@@ -29,7 +29,7 @@ public class WebViewManager {
 
 	private WeakReference sessionRef = new WeakReference<>(null);
 
-	private void embedWebView(WebViewLinkViewMessage message, WebView mView, BraveMexCore core, SessionSegment session) {
+	private void embedWebView(WebViewLinkViewMessage message, WebView mView, BraveMexCore core, SessionContext session) {
 		if (!session.projectId.equals(message.appId)) {
 			logger.warn(String.format("Attempted to embed a web view with appID %s", message.appId));
 			return;
@@ -50,10 +50,10 @@ public class WebViewManager {
 	}
 
 	private void queueNewSession(WebViewNewSessionMessage message, WebView mView, BraveMexCore core) {
-		runWithSession(session -> startNewSession(message, mView, core, (SessionSegment) session));
+		runWithSession(session -> startNewSession(message, mView, core, (SessionContext) session));
 	}
 
-	private void startNewSession(WebViewNewSessionMessage message, WebView mView, BraveMexCore core, SessionSegment session) {
+	private void startNewSession(WebViewNewSessionMessage message, WebView mView, BraveMexCore core, SessionContext session) {
 		if (!session.projectId.equals(message.appId)) {
 			logger.warn(String.format("Attempted to start new session from web view with appID %s", message.appId));
 			return;
@@ -86,14 +86,14 @@ public class WebViewManager {
 	}
 
 	private void requestSessionInfo(WebView mWebView) {
-		runWithSession(session -> buildAndSendSessionInfo(mWebView, (SessionSegment) session));
+		runWithSession(session -> buildAndSendSessionInfo(mWebView, (SessionContext) session));
 	}
 
 	public static void sendSessionInfo(WebView mWebView) {
 		WebViewManager.getInstance().requestSessionInfo(mWebView);
 	}
 
-	public static void setSession(SessionSegment session) {
+	public static void setSession(SessionContext session) {
 		WebViewManager.getInstance().assignSession(session);
 	}
 
@@ -111,10 +111,10 @@ public class WebViewManager {
 	}
 
 	private void updateActivityTime(final long activityTime) {
-		runWithSession(session -> broadcastActivity(activityTime, (SessionSegment) session));
+		runWithSession(session -> broadcastActivity(activityTime, (SessionContext) session));
 	}
 
-	private void broadcastActivity(final long activityTime, SessionSegment session) {
+	private void broadcastActivity(final long activityTime, SessionContext session) {
 		try {
 			broadcast(new JSONObject() {{
 				put("type", "BRAVEMEX_WEB_VIEW_ACTIVITY");
@@ -134,7 +134,7 @@ public class WebViewManager {
 	}
 
 	private void dispatchToSession(ContextAction action, BraveMexCore ignored) {
-		SessionSegment session = (SessionSegment) sessionRef.get();
+		SessionContext session = (SessionContext) sessionRef.get();
 		if (session != null) {
 			action.accept(session);
 		}
@@ -150,7 +150,7 @@ public class WebViewManager {
 		}
 	}
 
-	private void buildAndSendSessionInfo(WebView mWebView, SessionSegment session) {
+	private void buildAndSendSessionInfo(WebView mWebView, SessionContext session) {
 		try {
 			JSONObject json = new JSONObject() {{
 				put("type", "BRAVEMEX_WEB_VIEW_SESSION_INFO");
@@ -174,7 +174,7 @@ public class WebViewManager {
 		mView.post(() -> WebViewManager.this.postWebMessage(json, mView, message));
 	}
 
-	private void assignSession(SessionSegment mSession) {
+	private void assignSession(SessionContext mSession) {
 		synchronized (this) {
 			sessionRef = new WeakReference<>(mSession);
 			logger.debug("Assigned new session!");
@@ -183,10 +183,10 @@ public class WebViewManager {
 	}
 
 	private void queueActivity(WebViewActivityMessage message, BraveMexCore core) {
-		runWithSession(session -> updateActivityInViews(message, core, (SessionSegment) session));
+		runWithSession(session -> updateActivityInViews(message, core, (SessionContext) session));
 	}
 
-	private void updateActivityInViews(WebViewActivityMessage message, BraveMexCore core, SessionSegment session) {
+	private void updateActivityInViews(WebViewActivityMessage message, BraveMexCore core, SessionContext session) {
 		if (!session.projectId.equals(message.appId)) {
 			logger.warn(String.format("Attempted to update activity with appID %s", message.appId));
 			return;
@@ -213,7 +213,7 @@ public class WebViewManager {
 	}
 
 	private void queueLinkView(WebViewLinkViewMessage message, WebView mView, BraveMexCore core) {
-		runWithSession(session -> embedWebView(message, mView, core, (SessionSegment) session));
+		runWithSession(session -> embedWebView(message, mView, core, (SessionContext) session));
 	}
 
 	void handleLinkView(WebView mWebView, WebViewLinkViewMessage message) {
