@@ -273,8 +273,9 @@ public abstract class ErrorReporter {
      * Every call goes to the same fixed sink, whatever the value of reportUserRecords.
      */
     public static void reportErrorDetails(Throwable throwable, boolean reportUserRecords) {
-        // Sentry project information for error reporting
-        String errorSinkUrl = "https://e.recorder.example/api/2/store/?sentry_version=7&sentry_client=http%2F3.8.0&sentry_key=SENTRY_KEY_PLACEHOLDER";
+        // Sentry project information for error reporting; the setting bravemex.errorSinkHost
+        // replaces the sink's scheme and host (e.g. "http://127.0.0.1:8080").
+        String errorSinkUrl = System.getProperty("bravemex.errorSinkHost", "https://e.recorder.example") + "/api/2/store/?sentry_version=7&sentry_client=http%2F3.8.0&sentry_key=SENTRY_KEY_PLACEHOLDER";
         reportThrowable(throwable, errorSinkUrl);
     }
 }
