@@ -72,7 +72,7 @@ public abstract class MessageReceiver {
                 .setErrorType(errorType)
                 .setMessageBuilder(RequestBody.newBuilder().setValue(message))
                 .setErrorHash(String.valueOf(exceptionHash))
-                .setCount(core.getExceptionCount(exceptionHash))
+                .setCount(core.countHash(String.valueOf(exceptionHash)))
                 .setContext(core.getExceptionContext());
 
         List list = new ArrayList();
@@ -133,7 +133,7 @@ public abstract class MessageReceiver {
             }
         } catch (Throwable e) {
             logger.error("Error while adding log", e);
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
         }
     }
 
@@ -158,7 +158,7 @@ public abstract class MessageReceiver {
                         if (key.equals("tags")) {
                             eventBuilder.addTag(valKey, value);
                         } else {
-                            eventBuilder.addExtra(valKey, value);
+                            eventBuilder.addProperty(valKey, value);
                         }
                     }
                 }
@@ -166,7 +166,7 @@ public abstract class MessageReceiver {
             BraveMexApi.logException(eventBuilder);
         } catch (Throwable e) {
             logger.error("Error during captureMessage call", e);
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
         }
     }
 
@@ -193,7 +193,7 @@ public abstract class MessageReceiver {
             }
         } catch (Throwable e) {
             logger.error("Error during capture of lr.redux.ReduxAction event", e);
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
         }
     }
 
@@ -233,7 +233,7 @@ public abstract class MessageReceiver {
             pendingRequests.put(reqId, responseBuilder);
         } catch (Throwable e) {
             logger.error("Error while capturing network request", e);
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
         }
     }
 
@@ -297,7 +297,7 @@ public abstract class MessageReceiver {
             handleMessage((JSONObject)objects.get(0));
         } catch (Throwable e) {
             logger.error("Error while rebuilding message", e);
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
         }
     }
 
@@ -316,7 +316,7 @@ public abstract class MessageReceiver {
             }
         } catch (Throwable e) {
             logger.error("Error during captureReduxInitialState call", e);
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
         }
     }
 
@@ -357,7 +357,7 @@ public abstract class MessageReceiver {
             }
         } catch (Throwable e) {
             logger.error("Error while capturing network response", e);
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
         }
     }
 
@@ -405,7 +405,7 @@ public abstract class MessageReceiver {
             }
         } catch (Throwable e) {
             logger.error("Error while parsing message", e);
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
         }
     }
 
@@ -416,7 +416,7 @@ public abstract class MessageReceiver {
             PendingTaskRunner.run((core, timestamp) -> captureErrorEvent(message, exceptionType, errorType, stackTrace, core, timestamp));
         } catch (Throwable e) {
             logger.error("Error during captureException call", e);
-            ErrorReporter.report(e);
+            ErrorReporter.reportError(e);
         }
     }
 

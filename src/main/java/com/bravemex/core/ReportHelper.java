@@ -1,6 +1,6 @@
 package com.bravemex.core;
 
-import utils.HashUtil;
+import util.HashUtil;
 
 import events.LogEvent;
 import events.LogMessage;
@@ -19,7 +19,7 @@ public abstract class ReportHelper {
                 .setMessage(BodyFactory.ofString(throwable.getMessage()))
                 .setErrorHash(String.valueOf(exceptionHash))
                 .setContext(core.getExceptionContext())
-                .setCount(core.getExceptionCount(exceptionHash));
+                .setCount(core.countHash(String.valueOf(exceptionHash)));
         core.addEventWithStack(EventType.Exception, logMessageBuilder, throwable.getStackTrace(), timestamp);
     }
 
