@@ -264,10 +264,6 @@ public class BraveMexCore extends EventAdder {
         return context;
     }
 
-    public int getExceptionCount(int exceptionHash) {
-        return countHash(String.valueOf(exceptionHash));
-    }
-
     public void addLog(String level, List args) {
         LogEvent.Level logLevel;
         try {
