@@ -2,8 +2,6 @@ package logging;
 
 import android.util.Log;
 
-import com.bravemex.core.BraveMexApi;
-
 /**
  * A tagged logger writing through android.util.Log at and above the configured level.
  */
@@ -16,19 +14,10 @@ public class Logger2 extends DiagnosticsSetup {
    }
 
    static void write(int priority, String tag, String message, Throwable t) {
-      if (!enabled(priority)) {
+      if (priority < minPriority) {
          return;
       }
       Log.println(priority, tag, t == null ? message : message + '\n' + Log.getStackTraceString(t));
-   }
-
-   private static boolean enabled(int priority) {
-      BraveMexApi.LogLevel current = level;
-      if (current == BraveMexApi.LogLevel.OFF) {
-         return false;
-      }
-      // LogLevel runs VERBOSE..ERROR from ordinal 1, android.util.Log from 2.
-      return priority - Log.VERBOSE + 1 >= current.ordinal();
    }
 
    @Override

@@ -1,11 +1,12 @@
 package injection.support;
 
-import injection.support.b_2;
+import dagger.Lazy;
+import dagger.internal.Factory;
 
 /**
  * A factory which always provides the same instance. Also implements the lazy interface.
  */
-public final class InstanceProvider<T> implements b_2, va.a_2 {
+public final class InstanceProvider<T> implements Factory<T>, Lazy<T> {
     private static final InstanceProvider<Object> EMPTY = new InstanceProvider<>(null);
 
     private final T instance;
@@ -14,7 +15,7 @@ public final class InstanceProvider<T> implements b_2, va.a_2 {
         this.instance = instance;
     }
 
-    public static <T> b_2 of(T instance) {
+    public static <T> Factory<T> of(T instance) {
         // Null is refused, so instances made through of never return null from get().
         return new InstanceProvider<>(Preconditions.checkNotNull(instance, "instance cannot be null"));
     }

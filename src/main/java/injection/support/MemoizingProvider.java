@@ -1,9 +1,10 @@
 package injection.support;
 
+import dagger.Lazy;
 import javax.inject.Provider;
 
 /** A {@link Provider} implementation which memoizes the result returned by another {@link Provider}. */
-public final class MemoizingProvider<T> implements Provider<T>, va.a_2 {
+public final class MemoizingProvider<T> implements Provider<T>, Lazy<T> {
 
   /**
    * A private sentinel no delegate can return, so a null result is memoized like any other.
@@ -24,9 +25,9 @@ public final class MemoizingProvider<T> implements Provider<T>, va.a_2 {
    * Returns a lazy wrapper that memoizes the value returned by {@code provider}. A provider that
    * already is lazy is returned as is.
    */
-  public static <T> va.a_2 asLazy(Provider<T> provider) {
-    if (provider instanceof va.a_2) {
-      return (va.a_2) provider;
+  public static <T> Lazy<T> asLazy(Provider<T> provider) {
+    if (provider instanceof Lazy) {
+      return (Lazy<T>) provider;
     }
     // Null fails here rather than at the first get().
     return new MemoizingProvider<>(Preconditions.checkNotNullValue(provider));

@@ -1,12 +1,14 @@
 package patch.info;
 
+import com.google.gson.annotations.SerializedName;
+
 public class PatchInfo {
     public static final PatchInfo DEFAULT = new PatchInfo(0x2000000L, 10);
-    @O6.c_2("patchNum")
+    @SerializedName("patchNum")
     private final int count;
-    @O6.c_2("patchSize")
+    @SerializedName("patchSize")
     private final long size;
-    @O6.c_2("patchVer")
+    @SerializedName("patchVer")
     private final String version;
 
     /**
