@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class BraveMexApiTest {
@@ -127,11 +128,21 @@ public class BraveMexApiTest {
         BraveMexApi.recordEvent(new CustomEvent("in-memory"));
         assertFalse(batchDir.exists());
 
+        // The default diagnostics level (WARN) keeps debug lines out of the log.
+        assertTrue(ShadowLog.getLogsForTag("persistence").isEmpty());
+
         BraveMexApi.stopRecording();
         assertNull(BraveMexCore.maybeGetInstance());
-        assertTrue(init(true));
+        assertTrue(BraveMexApi.initialize(app, app, options -> {
+            options.setAppId("org/app");
+            options.setDiskPersistenceEnabled(true);
+            options.setDiagnosticsLevel(BraveMexApi.LogLevel.DEBUG);
+        }));
         BraveMexApi.recordEvent(new CustomEvent("on-disk"));
         assertEquals(1, storedOfType("lr.CustomEvent").size());
+        assertFalse(ShadowLog.getLogsForTag("persistence").isEmpty());
+        BraveMexApi.stopRecording();
+        assertTrue(init(false));
     }
 
     @Test
