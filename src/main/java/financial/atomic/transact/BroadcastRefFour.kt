@@ -3,8 +3,8 @@ package financial.atomic.transact
 /**
  * Hands each event straight to broadcast; nothing is filtered or transformed.
  */
-class BroadcastRefFour(private val emitter: EventBridge) : suspend (Emitter.Event) -> Unit {
-    override suspend fun invoke(event: Emitter.Event) {
+class BroadcastRefFour(private val emitter: EventBridge) : suspend (EventDispatcher.Event) -> Unit {
+    override suspend fun invoke(event: EventDispatcher.Event) {
         emitter.broadcast(event)
     }
 }

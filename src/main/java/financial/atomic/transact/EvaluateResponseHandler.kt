@@ -2,8 +2,8 @@ package financial.atomic.transact
 
 import org.json.JSONObject
 
-class EvaluateResponseHandler(private val emitter: EventBridge) : suspend (Emitter.Event) -> Unit {
-    override suspend fun invoke(response: Emitter.Event) {
+class EvaluateResponseHandler(private val emitter: EventBridge) : suspend (EventDispatcher.Event) -> Unit {
+    override suspend fun invoke(response: EventDispatcher.Event) {
         // Null data returns early; any non-JSONObject payload fails the cast.
         val data = response.data as JSONObject?
         data ?: return

@@ -56,6 +56,6 @@ abstract class EventDispatcher {
         removable: Boolean,
         handler: suspend (Event) -> Unit,
     ): suspend (Event) -> Unit {
-        return subscribe(type.name, Subscription(handler, removable))
+        return subscribe(type.name, Subscription(handler, removable, once = true))
     }
 }

@@ -4,9 +4,9 @@ import org.json.JSONObject
 
 class NativeNavigateFinishedHandler(
     private val emitter: EventBridge,
-) : suspend (Emitter.Event) -> Unit {
+) : suspend (EventDispatcher.Event) -> Unit {
 
-    override suspend fun invoke(response: Emitter.Event) {
+    override suspend fun invoke(response: EventDispatcher.Event) {
         // A null payload emits nothing; a non-JSONObject payload throws ClassCastException here.
         val data = response.data as JSONObject?
         data ?: return

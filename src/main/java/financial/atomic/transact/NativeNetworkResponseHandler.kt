@@ -4,9 +4,9 @@ import org.json.JSONObject
 
 class NativeNetworkResponseHandler(
     private val emitter: EventBridge,
-) : suspend (Emitter.Event) -> Unit {
+) : suspend (EventDispatcher.Event) -> Unit {
 
-    override suspend fun invoke(response: Emitter.Event) {
+    override suspend fun invoke(response: EventDispatcher.Event) {
         // Emits nothing for null data; any other non-JSONObject type throws here.
         val data = response.data as JSONObject?
         data ?: return

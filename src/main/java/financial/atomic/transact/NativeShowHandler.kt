@@ -4,9 +4,9 @@ import org.json.JSONObject
 
 class NativeShowHandler(
     private val emitter: EventBridge,
-) : suspend (Emitter.Event) -> Unit {
+) : suspend (EventDispatcher.Event) -> Unit {
 
-    override suspend fun invoke(response: Emitter.Event) {
+    override suspend fun invoke(response: EventDispatcher.Event) {
         // Null data ends the call silently; non-JSONObject data throws.
         val data = response.data as JSONObject?
         data ?: return

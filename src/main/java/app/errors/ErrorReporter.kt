@@ -1,0 +1,9 @@
+package app.errors
+
+import references.ObjectReference
+
+interface ErrorReporter {
+    fun isEnabled(): Boolean
+
+    fun report(reference: ObjectReference, throwable: Throwable?)
+}

@@ -1,0 +1,4 @@
+package references
+
+/** Names the object an error report is about. */
+interface ObjectReference

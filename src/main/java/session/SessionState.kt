@@ -1,0 +1,5 @@
+package session
+
+class SessionState(val status: Status) {
+    enum class Status { started, authenticated, finished }
+}
