@@ -14,6 +14,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +28,12 @@ import view.TransactView
 class TransactEventsTest {
     private val toHost = mutableListOf<Pair<String, JSONObject?>>()
     private val toPage = mutableListOf<Pair<String, JSONObject?>>()
+
+    /** The process lifecycle is one per process: every test starts with the app in the background. */
+    @Before
+    fun processInBackground() {
+        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState = Lifecycle.State.CREATED
+    }
 
     private fun host(view: TransactView? = null) =
         TransactHost(view, { type, data -> toHost += type to data }, { key, data -> toPage += key to data })
@@ -128,9 +135,8 @@ class TransactEventsTest {
 
     @Test
     fun processLifecycleEmitsForegroundOnStartAndBackgroundOnStop() {
-        val registry = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        registry.currentState = Lifecycle.State.CREATED
         host()
+        val registry = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
 
         registry.handleLifecycleEvent(Lifecycle.Event.ON_START)
         registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP)
