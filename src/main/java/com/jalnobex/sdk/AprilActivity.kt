@@ -36,6 +36,10 @@ import com.jalnobex.sdk.internal.FileChooserHandler
 import com.jalnobex.sdk.internal.SessionPrefs
 import com.jalnobex.sdk.internal.SdkInitClient
 import com.jalnobex.sdk.internal.WebPermissionHandler
+import com.jalnobex.sdk.internal.handleAuthResponseAction
+import com.jalnobex.sdk.internal.initSettingsContinuation
+import com.jalnobex.sdk.internal.initSettingsFallbackContinuation
+import com.jalnobex.sdk.internal.setupAprilWebviewCoroutine
 import com.jalnobex.sdk.network.api_models.GeneratePartnerUserHashRequest
 import com.jalnobex.sdk.network.api_models.InvalidateUserRequest
 import com.jalnobex.sdk.network.api_models.InvokeIncomingApiRequest
@@ -56,8 +60,8 @@ import kotlinx.coroutines.withContext
 class AprilActivity : AppCompatActivity(), ActivityCallbacks {
     lateinit var aprilContext: AprilContext
     lateinit var activityBinding: ActivityBinding
-    lateinit var permissionHandler: WebPermissionHandler
-    lateinit var fileChooserUtil: FileChooserHandler
+    internal lateinit var permissionHandler: WebPermissionHandler
+    internal lateinit var fileChooserUtil: FileChooserHandler
     lateinit var apiHelper: SdkInitClient
     val exceptionHandler = CoroutineErrorHandler(this)
 
@@ -121,7 +125,7 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
             val androidId =
                 Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
             if (aprilContext.hasAuthToken) {
-                val decoded = JWT(aprilContext.applicationContext.applicationToken!!)
+                val decoded = JWT(aprilContext.applicationContext.authToken!!)
                 val claim = decoded.getClaim("user")
                 val user = claim.asObject(JsonObject::class.java)
                 // A JSON null would make asString throw, so an explicit null claim is treated the
@@ -134,9 +138,9 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
                 // A missing environment claim is null and so fails this check whenever the
                 // configured prefix is non-null. The throw is caught below, which reports it as an
                 // internal error.
-                if (environmentPrefix != aprilContext.applicationContext.environment().environmentPrefix) {
+                if (environmentPrefix != aprilContext.applicationContext.environmentType.environmentPrefix) {
                     closeActivity()
-                    throw IllegalArgumentException("The environment in the JWT claim `$environmentPrefix` does not match the provided environment in the initialization: `${aprilContext.applicationContext.environment().environmentPrefix}`")
+                    throw IllegalArgumentException("The environment in the JWT claim `$environmentPrefix` does not match the provided environment in the initialization: `${aprilContext.applicationContext.environmentType.environmentPrefix}`")
                 }
                 // The session is synced before partnerUserId is checked, so it is stored even when
                 // the token is then rejected.
@@ -153,11 +157,11 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
                 // Setup that needs the network runs on IO. Its failures go to exceptionHandler,
                 // not to the catch below.
                 CoroutineScope(Dispatchers.IO).launch(exceptionHandler) {
-                    initSettings(this@AprilActivity, androidId, partnerUserId)
+                    initSettingsContinuation(androidId, partnerUserId)
                 }
             } else {
                 CoroutineScope(Dispatchers.IO).launch(exceptionHandler) {
-                    initSettingsFallback(this@AprilActivity, androidId)
+                    initSettingsFallbackContinuation(androidId)
                 }
             }
         } catch (e: Exception) {
@@ -216,6 +220,15 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
                 activityBinding.webView.animate().alpha(1f).setStartDelay(1000).setDuration(300)
                     .start()
             }
+        }
+    }
+
+    /**
+     * Builds the landing URL off the main thread, then loads it in the web view.
+     */
+    fun showWebView(token: String?) {
+        CoroutineScope(Dispatchers.IO).launch(exceptionHandler) {
+            setupAprilWebviewCoroutine(this@AprilActivity, token ?: "")
         }
     }
 
@@ -285,7 +298,7 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
             )
             // The activity closes only when closeOnError is set; otherwise it stays open after the
             // error is reported.
-            if (activity.aprilContext.applicationContext.closeOnError) {
+            if (activity.aprilContext.applicationContext.exitOnError) {
                 activity.closeActivity()
             }
         }
@@ -322,11 +335,11 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
 
     companion object {
         /**
-         * If e() of result is false, the activity closes and nothing else in the session setup
+         * If the first value of result is false, the activity closes and nothing else in the session setup
          * runs.
          */
-        suspend fun initializeSession(activity: AprilActivity, result: sb.r_2<*, *>) {
-            if (!(result.e() as Boolean)) {
+        suspend fun initializeSession(activity: AprilActivity, result: Pair<Boolean, Any?>) {
+            if (!result.first) {
                 activity.closeActivity()
                 return
             }
@@ -343,7 +356,7 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
             if (!activity.aprilContext.filingAllowed && wasSessionUpdated) {
                 try {
                     if (activity.apiHelper.retrofit != null) {
-                        activity.apiHelper.getPublicApiService().invalidateUser(InvalidateUserRequest(null))
+                        activity.apiHelper.getApi().invalidateUser(InvalidateUserRequest(null))
                             .execute()
                     }
                 } catch (e: Exception) {
@@ -368,7 +381,7 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
             // User data is forwarded only when it is non-empty and an API key or application token
             // is present.
             if (userData != null && userData.isNotEmpty()) {
-                if (activity.aprilContext.applicationContext.apiKey != null || activity.aprilContext.applicationContext.applicationToken != null) {
+                if (activity.aprilContext.applicationContext.partnerSecret != null || activity.aprilContext.applicationContext.authToken != null) {
                     try {
                         // When filing is allowed, the V2 endpoint is used and no user hash is
                         // needed. Otherwise userHash!! throws, and the catch below reports it as a
@@ -378,7 +391,7 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
                             // the catch below.
                             val data = JsonParser().parse(userData).asJsonObject
                             val request = InvokeIncomingApiV2Request(data)
-                            activity.apiHelper.getPublicApiService().invokeIncomingApiV2(
+                            activity.apiHelper.getApi().invokeIncomingApiV2(
                                 "GLOBAL",
                                 request
                             ).execute()
@@ -390,7 +403,7 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
                                 data
                             )
                             if (activity.apiHelper.retrofit != null) {
-                                activity.apiHelper.getPublicApiService().invokeIncomingApi(
+                                activity.apiHelper.getApi().invokeIncomingApi(
                                     "YOUR_INCOMING_API_ID",
                                     request
                                 ).execute()
@@ -462,7 +475,7 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
             val hash = if (token.isNullOrEmpty()) {
                 val response = activity.apiHelper.run {
                     if (retrofit != null) {
-                        getPublicApiService().generatePartnerUserHash(
+                        getApi().generatePartnerUserHash(
                             GeneratePartnerUserHashRequest(applicationContext.partnerUserId!!)
                         ).execute()
                     } else {
@@ -519,7 +532,7 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
                 ) else "/?userRegistrationCode=%s".format(hashVal)
             val domain = if (activity.aprilContext.filingAllowed) {
                 when (activity.aprilContext.sdkConfig.environmentType) {
-                    SDKEnvironmentType.LOCAL -> "https://10.0.2.2:8100"
+                    SDKEnvironmentType.LOCAL -> System.getProperty("april.sdk.localWebUrl") ?: "https://10.0.2.2:8100"
                     SDKEnvironmentType.PLAYGROUND -> "https://tax-playground.acme.example"
                     SDKEnvironmentType.SANDBOX -> "https://tax-sandbox.acme.example"
                     SDKEnvironmentType.STG -> "https://tax-stg.acme.example"
@@ -528,7 +541,7 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
                 }
             } else {
                 when (activity.aprilContext.sdkConfig.environmentType) {
-                    SDKEnvironmentType.LOCAL -> "https://10.0.2.2:8100"
+                    SDKEnvironmentType.LOCAL -> System.getProperty("april.sdk.localWebUrl") ?: "https://10.0.2.2:8100"
                     SDKEnvironmentType.SANDBOX -> "https://app-sandbox.acme.example"
                     SDKEnvironmentType.STG -> "https://wizard-stg.acme.example"
                     // Outside filing, PLAYGROUND shares the DEV host.

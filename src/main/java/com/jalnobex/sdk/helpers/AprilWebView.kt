@@ -176,7 +176,7 @@ class AprilWebView @JvmOverloads constructor(
                 // Returning true claims the chooser. The listener must later call
                 // filePathCallback.onReceiveValue, even with null, or the page gets no file
                 // selection.
-                listener.onFileChooser(filePathCallback, fileChooserParams)
+                listener.onShowFileChooser(filePathCallback, fileChooserParams)
                 return true
             }
 
@@ -261,7 +261,7 @@ class AprilWebView @JvmOverloads constructor(
                             .setMessage(errorMsg)
                             .setPositiveButton(R.string.april_chrome_support_dialog_action) { _, _ ->
 
-                                listener.onExit(true)
+                                listener.onWebViewExit(true)
                             }
                             .create()
 
@@ -292,7 +292,7 @@ class AprilWebView @JvmOverloads constructor(
                     when (aprilContext.sdkConfig.environmentType) {
                         SDKEnvironmentType.SANDBOX -> "https://tax-sandbox.vendor.example"
                         SDKEnvironmentType.PROD -> "https://tax.vendor.example"
-                        SDKEnvironmentType.LOCAL -> "https://10.0.2.2:8100"
+                        SDKEnvironmentType.LOCAL -> System.getProperty("april.sdk.localWebUrl") ?: "https://10.0.2.2:8100"
                         SDKEnvironmentType.DEV -> "https://tax-dev.vendor.example"
                         SDKEnvironmentType.STG -> "https://tax-stg.vendor.example"
                         SDKEnvironmentType.PLAYGROUND -> "https://tax-playground.vendor.example"
@@ -301,7 +301,7 @@ class AprilWebView @JvmOverloads constructor(
                     when (aprilContext.sdkConfig.environmentType) {
                         SDKEnvironmentType.SANDBOX -> "https://app-sandbox.vendor.example"
                         SDKEnvironmentType.PROD -> "https://app.vendor.example"
-                        SDKEnvironmentType.LOCAL -> "https://10.0.2.2:8100"
+                        SDKEnvironmentType.LOCAL -> System.getProperty("april.sdk.localWebUrl") ?: "https://10.0.2.2:8100"
                         SDKEnvironmentType.DEV -> "https://wizard-dev.vendor.example"
                         SDKEnvironmentType.STG -> "https://wizard-stg.vendor.example"
                         SDKEnvironmentType.PLAYGROUND -> "https://wizard-dev.vendor.example"
@@ -340,14 +340,14 @@ class AprilWebView @JvmOverloads constructor(
 
                             if (resourceUrl.getBooleanQueryParameter("force", false)) {
 
-                                listener.onExit(true)
+                                listener.onWebViewExit(true)
                             } else {
 
                                 return false
                             }
                         } else {
 
-                            listener.onExit(false)
+                            listener.onWebViewExit(false)
                         }
                         return true
                     }
@@ -358,7 +358,7 @@ class AprilWebView @JvmOverloads constructor(
                         // login page may load.
                         if (resourceUrl.getBooleanQueryParameter("inactivityLogout", false)) {
 
-                            listener.onExit(true)
+                            listener.onWebViewExit(true)
                         }
                     }
                 } ?: return false
@@ -369,7 +369,7 @@ class AprilWebView @JvmOverloads constructor(
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
 
-                listener.onPageFinished()
+                listener.showWebView()
             }
         }
     }

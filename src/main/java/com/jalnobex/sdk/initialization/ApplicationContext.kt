@@ -18,6 +18,8 @@ data class ApplicationContext(
     val exitOnError: Boolean = true
 ) : Serializable {
     lateinit var environmentType: SDKEnvironmentType
+    // Set from the authorize response in the partnerSecret mode.
+    var userHash: String? = null
 
     companion object {
         private fun isValidEmail(email: String): Boolean {

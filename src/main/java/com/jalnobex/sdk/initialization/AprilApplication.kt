@@ -1,11 +1,10 @@
 package com.jalnobex.sdk.initialization
 
-import Fb.a_2
-import Fb.l_2
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.jalnobex.sdk.AprilActivity
+import com.jalnobex.sdk.network.api_models.OperationStatus
 
 /**
  * Callbacks are stored on this process-wide object, so a later Builder replaces the callbacks set
@@ -14,15 +13,15 @@ import com.jalnobex.sdk.AprilActivity
 object AprilApplication {
 
     class Builder(private val aprilContext: AprilContext) {
-        fun onExit(callback: l_2) = apply {
+        fun onExit(callback: (OperationStatus) -> Unit) = apply {
             exitCallback = callback
         }
 
-        fun onError(callback: l_2) = apply {
+        fun onError(callback: (OperationStatus) -> Unit) = apply {
             errorCallback = callback
         }
 
-        fun onEvent(callback: a_2) = apply {
+        fun onEvent(callback: () -> Unit) = apply {
             onEventCallback = callback
         }
 
@@ -39,12 +38,12 @@ object AprilApplication {
         }
     }
 
-    internal var exitCallback: l_2? = null
+    internal var exitCallback: ((OperationStatus) -> Unit)? = null
         private set
 
-    internal var errorCallback: l_2? = null
+    internal var errorCallback: ((OperationStatus) -> Unit)? = null
         private set
 
-    internal var onEventCallback: a_2? = null
+    internal var onEventCallback: (() -> Unit)? = null
         private set
 }

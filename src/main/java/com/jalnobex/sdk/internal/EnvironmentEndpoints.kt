@@ -22,9 +22,9 @@ class EnvironmentEndpoints internal constructor(val environmentType: SDKEnvironm
                     "https://api.vendor.example"
                 }
                 // LOCAL uses plain HTTP on port 8081, with the same address for both the API and
-                // public URLs.
+                // public URLs; the april.sdk.localUrl setting points it at another machine.
                 SDKEnvironmentType.LOCAL -> {
-                    "http://10.0.2.2:8081"
+                    System.getProperty("april.sdk.localUrl") ?: "http://10.0.2.2:8081"
                 }
                 // DEV and PLAYGROUND share one API host, but publicUrl gives them separate hosts.
                 SDKEnvironmentType.DEV, SDKEnvironmentType.PLAYGROUND -> {
@@ -45,7 +45,7 @@ class EnvironmentEndpoints internal constructor(val environmentType: SDKEnvironm
                     "https://public.vendor.example"
                 }
                 SDKEnvironmentType.LOCAL -> {
-                    "http://10.0.2.2:8081"
+                    System.getProperty("april.sdk.localUrl") ?: "http://10.0.2.2:8081"
                 }
                 SDKEnvironmentType.DEV -> {
                     "https://public-dev.vendor.example"

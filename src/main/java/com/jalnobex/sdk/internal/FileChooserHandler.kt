@@ -133,6 +133,7 @@ internal class FileChooserHandler(
             // "<packageName>.april_sdk_provider".
             FileProvider.getUriForFile(activity, "${activity.packageName}.april_sdk_provider", file)
         } else null
-        takePictureLauncher.launch(pendingPhotoUri)
+        // Without a place for the photo the page is answered with no file.
+        pendingPhotoUri?.let { takePictureLauncher.launch(it) } ?: filePathCallback?.onReceiveValue(null)
     }
 }

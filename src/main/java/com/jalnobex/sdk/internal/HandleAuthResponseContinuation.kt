@@ -5,4 +5,10 @@ import com.jalnobex.sdk.AprilActivity
 /**
  * The result argument is ignored, so handleAuthResponse always receives null here.
  */
+/**
+ * Runs the session setup with the authorization result; a missing result counts as a failure.
+ */
+internal suspend fun AprilActivity.handleAuthResponse(result: Pair<Boolean, Any?>?) =
+    AprilActivity.initializeSession(this, result ?: Pair(false, null))
+
 internal suspend fun AprilActivity.resumeHandleAuthResponse(result: Any?) = handleAuthResponse(null)

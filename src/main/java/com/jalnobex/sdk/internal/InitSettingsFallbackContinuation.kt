@@ -3,6 +3,7 @@ package com.jalnobex.sdk.internal
 import android.util.Log
 import com.jalnobex.sdk.AprilActivity
 import com.jalnobex.sdk.initialization.AprilApplication
+import com.jalnobex.sdk.internal.Md5Util.md5Hex
 import com.jalnobex.sdk.network.api_models.AuthenticatePartnerRequest
 import com.jalnobex.sdk.network.api_models.GenerateUnauthenticatedUserAuthCodeRequest
 import com.jalnobex.sdk.network.api_models.OperationStatus
@@ -22,20 +23,21 @@ internal suspend fun AprilActivity.initSettingsFallbackContinuation(androidDevic
                     .authenticatePartner(
                         AuthenticatePartnerRequest(
                             applicationContext.taxYear!!,
-                            applicationContext.partnerName!!,
-                            applicationContext.partnerSecret!!,
                             applicationContext.partnerId!!,
-                            applicationContext.applicationName!!,
+                            applicationContext.partnerSecret!!,
+                            applicationContext.applicationType!!,
+                            applicationContext.userId!!,
                             applicationContext.partnerUserId,
-                            applicationContext.userInfo,
-                            encodeIdentifier("${applicationContext.applicationName}_$deviceId")
+                            applicationContext.applicationIdentifier,
+                            md5Hex("${applicationContext.userId}_$deviceId")
                         )
                     )
                     .execute()
                 if (response.isSuccessful && response.body()?.status?.code == OperationStatusCode.OK) {
-                    // The token is stored only on success, while handleAuthResponse receives the
-                    // userHash rather than the token.
-                    token = response.body()!!.token
+                    // The token and userHash are stored only on success, while handleAuthResponse
+                    // receives the userHash rather than the token.
+                    authToken = response.body()!!.token
+                    applicationContext.userHash = response.body()!!.userHash
                     Pair(true, response.body()!!.userHash)
                 } else {
                     val networkResp = response.body()
@@ -65,9 +67,9 @@ internal suspend fun AprilActivity.initSettingsFallbackContinuation(androidDevic
             result = try {
                 val response = this.getApi().generateUnauthenticatedUserAuthCode(
                     GenerateUnauthenticatedUserAuthCodeRequest(
+                        applicationContext.userId!!,
                         applicationContext.applicationName!!,
-                        applicationContext.applicationIdentifier!!,
-                        applicationContext.partnerName!!,
+                        applicationContext.partnerId!!,
                         applicationContext.taxYear ?: 2023,
                         applicationContext.partnerUserId,
                         deviceId,

@@ -28,24 +28,24 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 class SdkInitClient(
-    private val aprilContext: AprilContext,
-    private val deviceId: String,
+    internal val aprilContext: AprilContext,
+    internal val deviceId: String,
     authToken: String?
 ) {
     /**
-     * Stays null unless a token is passed to the constructor.
+     * Stays null unless a token is passed to the constructor or the authorize call returns one.
      */
-    private var authToken: String? = null
-    fun getApi(): SdkApiService {
+    internal var authToken: String? = null
+    internal fun getApi(): AprilApiService {
         // Logging is switched off every time an API is created, so requests, including the
         // Authorization header, are not logged.
         loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
-        return retrofit.create(SdkApiService::class.java)
+        return retrofit.create(AprilApiService::class.java)
     }
 
     private val loggingInterceptor = HttpLoggingInterceptor()
-    private val retrofit: Retrofit
-    private val applicationContext: ApplicationContext
+    internal val retrofit: Retrofit
+    internal val applicationContext: ApplicationContext
 
     init {
         if (authToken != null) {
@@ -54,28 +54,28 @@ class SdkInitClient(
         applicationContext = aprilContext.applicationContext
         // Filing-allowed sessions use the public host and others the API host; logSdkInit picks
         // logSdkInitV2 or logSdkInit on the same flag.
-        val baseUrl = if (aprilContext.isFilingAllowed) {
+        val baseUrl = if (aprilContext.filingAllowed) {
             aprilContext.sdkConfig.publicUrl
         } else {
             aprilContext.sdkConfig.apiUrl
         }
         val httpClient: OkHttpClient = OkHttpClient.Builder()
-            .a(Interceptor { chain ->
+            .addInterceptor(Interceptor { chain ->
                 val original: Request = chain.request()
                 // Adding Header
                 val request: Request.Builder = original.newBuilder()
-                    .e("Content-Type", "application/json")
+                    .header("Content-Type", "application/json")
                     .method(original.method, original.body)
                 // Read on each request, so the header reflects the token held when the call is
                 // made; a null or empty token sends no Authorization header.
                 if (!this.authToken.isNullOrEmpty()) {
-                    request.e("Authorization", "Bearer ${this.authToken}")
+                    request.header("Authorization", "Bearer ${this.authToken}")
                 }
                 chain.proceed(request.build())
             })
-            .V(120, TimeUnit.SECONDS)
-            .g(120, TimeUnit.SECONDS)
-            .a(loggingInterceptor)
+            .connectTimeout(120, TimeUnit.SECONDS)
+            .readTimeout(120, TimeUnit.SECONDS)
+            .addInterceptor(loggingInterceptor)
             .build()
         retrofit = Retrofit.Builder()
             .baseUrl(baseUrl)
@@ -92,17 +92,17 @@ class SdkInitClient(
                     val jwt = JWT(aprilContext.applicationContext.authToken!!)
                     val userClaim: Claim = jwt.getClaim("user")
                     val userObject: JsonObject? =
-                        userClaim.a(JsonObject::class.java)
+                        userClaim.asObject(JsonObject::class.java)
                     val registrationCode =
-                        userObject?.o(
+                        userObject?.get(
                             "registration_auth_code"
                         )
                     // Stays null when the "user" claim or its registration_auth_code is absent,
                     // and is then sent as null.
                     var registrationAuthCode: String? = null
                     if (registrationCode != null) {
-                        if (!registrationCode.g()) {
-                            registrationAuthCode = registrationCode.e()
+                        if (!registrationCode.isJsonNull) {
+                            registrationAuthCode = registrationCode.asString
                         }
                     }
                     val userProperties =
@@ -152,7 +152,7 @@ class SdkInitClient(
                     )
                 }
             val call: Call<LogSDKInitResponse> =
-                if (aprilContext.isFilingAllowed) getApi().logSdkInitV2(logSDKInitRequest) else getApi().logSdkInit(
+                if (aprilContext.filingAllowed) getApi().logSdkInitV2(logSDKInitRequest) else getApi().logSdkInit(
                     logSDKInitRequest
                 )
             // execute() is synchronous and can block for up to the 120-second timeouts, so this

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.webkit.CookieManager
 import com.jalnobex.sdk.initialization.AprilContext
+import com.jalnobex.sdk.internal.Md5Util.md5Hex
 
 /**
  * Session identity values are stored only as MD5 hex digests under "prefApril" keys, so every
@@ -86,7 +87,7 @@ object SessionPrefs {
             var hashedApplicationType: String? = null
             var hashedApplicationId: String? = null
             // With filing allowed the session is keyed by application name, otherwise by application type and ID
-            if (aprilContext.isFilingAllowed) {
+            if (aprilContext.filingAllowed) {
                 hashedApplicationName = md5Hex(aprilContext.applicationContext.applicationName!!)
                 hasChanged = hasChanged(
                     prefs,

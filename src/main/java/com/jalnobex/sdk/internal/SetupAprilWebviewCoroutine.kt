@@ -8,7 +8,7 @@ internal suspend fun setupAprilWebviewCoroutine(activity: AprilActivity, pageUrl
 
     // The landing URL is built on the caller's dispatcher. Only the WebView work below switches to
     // the main thread, where the WebView must be used.
-    val link = activity.buildLandingUrl(pageUrl)
+    val link = AprilActivity.buildLandingUrl(activity, pageUrl)
 
     withContext(Dispatchers.Main) {
         activity.activityBinding.webView.listener = activity

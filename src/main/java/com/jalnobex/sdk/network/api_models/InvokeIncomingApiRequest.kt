@@ -1,11 +1,11 @@
 package com.jalnobex.sdk.network.api_models
 
-import com.google.gson.k_2
+import com.google.gson.JsonObject
 
 /**
- * Request body pairing an application type with its k_2 message body.
+ * Request body pairing an application type with its JsonObject message body.
  */
 data class InvokeIncomingApiRequest(
     val applicationType: String,
-    val messageBodyJson: k_2,
+    val messageBodyJson: JsonObject,
 )

@@ -1,6 +1,6 @@
 package com.jalnobex.sdk.network.api_models
 
-import com.google.gson.k_2
+import com.google.gson.JsonObject
 
 /**
  * responseJson is nullable, so callers must handle a response without a body.
@@ -8,5 +8,5 @@ import com.google.gson.k_2
 class InvokeIncomingApiResponse(
     override val status: OperationStatus,
     val responseMetadata: InvocationMetadata,
-    val responseJson: k_2?,
+    val responseJson: JsonObject?,
 ) : NetworkResponse
