@@ -55,8 +55,8 @@ class AprilScreenTest : AprilTestBase() {
 
     private fun latestDialog() = ShadowDialog.getLatestDialog()
 
-    private fun ready(): Pair<AprilActivity, WebView> {
-        val activity = launch(filing(), brand = BrandCustomization("#ff0000"))
+    private fun ready(user: String? = null, password: String? = null): Pair<AprilActivity, WebView> {
+        val activity = launch(filing(), brand = BrandCustomization("#ff0000"), challengeUser = user, challengePassword = password)
         awaitPage(activity)
         return activity to activity.activityBinding.webView
     }
@@ -186,7 +186,7 @@ class AprilScreenTest : AprilTestBase() {
 
     @Test
     fun downloadsAuthChallengeAndTheRegionAndOldWebViewDialogs() {
-        val (activity, webView) = ready()
+        val (activity, webView) = ready("u", "pw")
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
         shadowOf(webView).downloadListener.onDownloadStart("$WEB/files/report.pdf", "UA", null, "application/octet-stream", 10)
         val manager = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -198,7 +198,6 @@ class AprilScreenTest : AprilTestBase() {
         val handler = object : HttpAuthHandler() {
             override fun proceed(username: String?, password: String?) { proceeded += "$username:$password" }
         }
-        activity.activityBinding.webView.aprilContext = activity.aprilContext.copy(challengeUser = "u", challengePassword = "pw")
         webView.webViewClient.onReceivedHttpAuthRequest(webView, handler, "elsewhere.example", "realm")
         webView.webViewClient.onReceivedHttpAuthRequest(webView, handler, "127.0.0.1", "realm")
         assertEquals(listOf<String?>("u:pw"), proceeded)
