@@ -84,7 +84,9 @@ class AprilScreenTest : AprilTestBase() {
 
     @Test
     fun leavingGoesBackInHistoryAsksBeforeExitAndReportsTheExit() {
-        var (activity, webView) = ready()
+        val (activity, webView) = ready()
+        // The page's own navigations, as the web view's history holds them.
+        shadowOf(webView).pushEntryToHistory(loadedUrl(activity))
         activity.onBackPressedDispatcher.onBackPressed()
         idle()
         var dialog = latestDialog() as AlertDialog
@@ -93,7 +95,7 @@ class AprilScreenTest : AprilTestBase() {
         idle()
         assertFalse(activity.isFinishing)
 
-        webView.loadUrl("$WEB/filing/step")
+        shadowOf(webView).pushEntryToHistory("$WEB/filing/step")
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(1, shadowOf(webView).goBackInvocations)
 
@@ -190,7 +192,7 @@ class AprilScreenTest : AprilTestBase() {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf")
         shadowOf(webView).downloadListener.onDownloadStart("$WEB/files/report.pdf", "UA", null, "application/octet-stream", 10)
         val manager = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        val download = shadowOf(shadowOf(manager).getRequest(1))
+        val download = shadowOf(shadowOf(manager).getRequest(0))
         assertEquals("application/pdf", download.mimeType)
         assertEquals("report.pdf", download.title)
 
