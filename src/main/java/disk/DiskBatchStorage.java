@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import time.Clock;
 
@@ -27,9 +28,14 @@ import time.Clock;
  */
 public class DiskBatchStorage implements BatchStorage {
     private final DiskStore store;
+    /**
+     * Bytes held by the batch files, counted once here and then kept up to date.
+     */
+    private final AtomicLong usedBytes;
 
     public DiskBatchStorage(DiskStore store) {
         this.store = store;
+        this.usedBytes = new AtomicLong(sizeOf(store.getDirectory()));
     }
 
     private File fileFor(BatchContext context) {
@@ -97,10 +103,6 @@ public class DiskBatchStorage implements BatchStorage {
         return new DiskBatch(context, file);
     }
 
-    private long usedBytes() {
-        return sizeOf(store.getDirectory());
-    }
-
     private static long sizeOf(File file) {
         File[] children = file.listFiles();
         if (children == null) {
@@ -127,7 +129,7 @@ public class DiskBatchStorage implements BatchStorage {
         @Override
         protected void writeEvent(Event event) throws IOException {
             byte[] data = encode(event);
-            if (!store.fits(usedBytes(), data.length)) {
+            if (!store.fits(usedBytes.get(), data.length)) {
                 throw new IOException("Disk quota exceeded");
             }
             if (output == null) {
@@ -136,6 +138,7 @@ public class DiskBatchStorage implements BatchStorage {
             output.write(data);
             output.flush();
             size += data.length;
+            usedBytes.addAndGet(data.length);
         }
 
         @Override
@@ -165,8 +168,11 @@ public class DiskBatchStorage implements BatchStorage {
         @Override
         protected void release() throws IOException {
             close();
-            if (file.exists() && !file.delete()) {
-                throw new IOException("Unable to delete " + file);
+            if (file.exists()) {
+                if (!file.delete()) {
+                    throw new IOException("Unable to delete " + file);
+                }
+                usedBytes.addAndGet(-size);
             }
         }
     }
