@@ -33,13 +33,16 @@ public abstract class PendingTaskRunner {
         void run(BraveMexCore core, Long timestamp);
     }
 
-    public static synchronized void run(Task task) {
-        BraveMexCore core = BraveMexCore.maybeGetInstance();
-        if (initialized.get() && core != null) {
-            task.run(core, Clock.now());
-        } else {
-            pendingTasks.add(new Object[] {task, Clock.now()});
+    public static void run(Task task) {
+        BraveMexCore core;
+        synchronized (PendingTaskRunner.class) {
+            core = BraveMexCore.maybeGetInstance();
+            if (!initialized.get() || core == null) {
+                pendingTasks.add(new Object[] {task, Clock.now()});
+                return;
+            }
         }
+        task.run(core, Clock.now());
     }
 
     static void reset() {
