@@ -66,7 +66,7 @@ def unpack(target):
                 if os.path.exists(jar):
                     with zipfile.ZipFile(jar) as z:
                         for m in z.namelist():
-                            if not m.startswith('META-INF/') or m.startswith('META-INF/services/'):
+                            if not m.startswith('META-INF/') or m.startswith('META-INF/services/') or m.endswith('.kotlin_module'):
                                 z.extract(m, classes)
             if os.path.isdir(os.path.join(out, 'res')):
                 fix_res(os.path.join(out, 'res'))
