@@ -3,6 +3,7 @@ package app.bridge
 import app.deeplink.LoggingProvider
 import app.page.Page
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.serialization.json.Json
 import kotlin.coroutines.CoroutineContext
@@ -14,7 +15,7 @@ class MessageBridge(
     private val handlers = LinkedHashMap<String, MessageHandler>()
 
     fun launchJob(
-        context: CoroutineContext = Qb.b0_2.a(),
+        context: CoroutineContext = Dispatchers.Default,
         block: suspend CoroutineScope.() -> Unit
     ): Int {
         val job = CoroutineScope(context)

@@ -1,7 +1,7 @@
 package browser.session
 
-import Qb.b0_2
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class CloseAllBrowsersContinuation(
@@ -19,7 +19,7 @@ class CloseAllBrowsersContinuation(
             }
         }
         // Runs asynchronously, possibly after invoke returns.
-        CoroutineScope(b0_2.c()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             owner.transition(to = BrowserSession.Target.closed, key = owner.key())
         }
     }

@@ -1,12 +1,12 @@
 package browser.session
 
-import Qb.b0_2
-import cb.q0_2
 import io.ktor.client.plugins.cookies.CookiesStorage
 import io.ktor.client.plugins.cookies.HttpCookies
 import io.ktor.http.Cookie
 import io.ktor.http.CookieEncoding
 import io.ktor.http.Url
+import io.ktor.http.hostWithPort
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class CookiePluginInstaller(
@@ -21,7 +21,7 @@ class CookiePluginInstaller(
             override suspend fun get(
                 requestUrl: Url
             ): List<Cookie> {
-                return withContext(b0_2.c()) {
+                return withContext(Dispatchers.IO) {
                     session.getCookies(requestUrl.toString()).map {
                         var value = it.value
                         var encoding = it.encoding
@@ -47,11 +47,11 @@ class CookiePluginInstaller(
             }
 
             override suspend fun addCookie(requestUrl: Url, cookie: Cookie) {
-                return withContext(b0_2.c()) {
-                    // A missing domain is filled from q0_2.e of the request URL, and a missing
+                return withContext(Dispatchers.IO) {
+                    // A missing domain is filled from the request URL's host and port, and a missing
                     // path becomes "/".
                     session.setCookie(cookie.copy(
-                        domain = cookie.domain ?: q0_2.e(requestUrl),
+                        domain = cookie.domain ?: requestUrl.hostWithPort,
                         path = cookie.path ?: "/",
                     ))
                 }

@@ -1,13 +1,13 @@
 package app.http.client
 
-import cb.K_2
+import io.ktor.http.HeadersBuilder
 
-internal class HeaderCopyBlock(private val request: HttpRequest) : (K_2) -> Unit {
-  override fun invoke(it: K_2) {
+internal class HeaderCopyBlock(private val request: HttpRequest) : (HeadersBuilder) -> Unit {
+  override fun invoke(it: HeadersBuilder) {
     val headers = request.headers ?: return
     headers.forEach { (key, value) ->
       if (!key.equals("Accept-Encoding", true)) {
-        it.e(key, value)
+        it.append(key, value)
       }
     }
   }

@@ -1,32 +1,44 @@
 package app.http.client
 
 import app.log.Logger
-import cb.T_2
-import cb.k0_2
-import cb.q0_2
-import cb.v0_2
+import io.ktor.client.HttpClient
+import io.ktor.client.call.NoTransformationFoundException
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.headers
+import io.ktor.client.request.url
+import io.ktor.client.statement.HttpStatement
+import io.ktor.http.HttpMethod
+import io.ktor.http.URLBuilder
+import io.ktor.http.Url
+import io.ktor.http.appendPathSegments
+import io.ktor.http.isAbsolutePath
+import io.ktor.http.isRelativePath
+import io.ktor.http.protocolWithAuthority
+import io.ktor.util.reflect.typeInfoImpl
+import io.ktor.util.toMap
 import java.net.HttpURLConnection
 import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 
 public object HttpExecutor {
-  public suspend fun execute(client: Oa.a_2, request: HttpRequest): Za.c_2 {
-    val configuredClient = client.a(RequestConfigBlock)
+  @OptIn(ExperimentalStdlibApi::class)
+  public suspend fun execute(client: HttpClient, request: HttpRequest): io.ktor.client.statement.HttpResponse {
+    val configuredClient = client.config(RequestConfigBlock)
     // The configured client is closed when this block returns or throws.
     configuredClient.use {
       Logger.debug(RequestLogMessage(request))
-      val httpRequest = Ya.c_2()
-      Ya.e_2.c(httpRequest, request.url)
+      val httpRequest = HttpRequestBuilder()
+      httpRequest.url(request.url)
       // The method is uppercased first, so "get" and "GET" behave the same.
-      httpRequest.n(T_2.b.h(request.method.uppercase()))
-      Ya.e_2.a(httpRequest, HeaderCopyBlock(request))
+      httpRequest.method = HttpMethod.parse(request.method.uppercase())
+      httpRequest.headers(HeaderCopyBlock(request))
       // A body is attached only when data is present, and it is typed as String.
       if (request.data != null) {
-        httpRequest.j(request.data)
+        httpRequest.body = request.data
         val type = typeOf<String>()
-        httpRequest.k(lb.b_2.b(type.javaType, String::class, type))
+        httpRequest.bodyType = typeInfoImpl(type.javaType, String::class, type)
       }
-      val response = Za.g_2(httpRequest, configuredClient).d()
+      val response = HttpStatement(httpRequest, configuredClient).execute()
       Logger.debug(ResponseHeadersLogMessage(response))
       Logger.debug(ResponseLogMessage(response))
       return response
@@ -36,33 +48,33 @@ public object HttpExecutor {
   public fun redirectRequest(request: HttpRequest, status: Int, location: String?): HttpRequest? {
     val loc = location ?: return null
 
-    val sourceUrl = q0_2.b(request.url)
+    val sourceUrl = Url(request.url)
     var method = request.method
     var body: String? = request.data
 
-    val builder = q0_2.a(loc)
+    val builder = URLBuilder(loc)
 
     // A protocol-relative location such as "//host/x" keeps the source scheme.
     if (loc.startsWith("//")) {
-      builder.B(sourceUrl.j())
-    } else if (q0_2.f(builder) && loc[0] == '/') {
-      builder.B(sourceUrl.j())
-      builder.x(sourceUrl.f())
-      builder.A(sourceUrl.i())
-    } else if (q0_2.g(builder)) {
-      builder.B(sourceUrl.j())
-      builder.x(sourceUrl.f())
-      builder.A(sourceUrl.i())
+      builder.protocol = sourceUrl.protocol
+    } else if (builder.isAbsolutePath && loc[0] == '/') {
+      builder.protocol = sourceUrl.protocol
+      builder.host = sourceUrl.host
+      builder.port = sourceUrl.port
+    } else if (builder.isRelativePath) {
+      builder.protocol = sourceUrl.protocol
+      builder.host = sourceUrl.host
+      builder.port = sourceUrl.port
       // With more than one source segment, all but the last precede the location's segments.
-      if (sourceUrl.h().size > 1) {
-        val newPathSegments = builder.m()
-        builder.z(sourceUrl.h().subList(0, sourceUrl.h().size - 1))
-        k0_2.f(builder, newPathSegments, false, 2, null)
+      if (sourceUrl.pathSegments.size > 1) {
+        val newPathSegments = builder.pathSegments
+        builder.pathSegments = sourceUrl.pathSegments.subList(0, sourceUrl.pathSegments.size - 1)
+        builder.appendPathSegments(newPathSegments)
       }
     }
 
-    if (builder.i().isEmpty() && sourceUrl.e().isNotEmpty()) {
-      builder.w(sourceUrl.e())
+    if (builder.fragment.isEmpty() && sourceUrl.fragment.isNotEmpty()) {
+      builder.fragment = sourceUrl.fragment
     }
 
     val stripHeaders = mutableSetOf<String>()
@@ -79,27 +91,28 @@ public object HttpExecutor {
     }
 
     // The authorization header is dropped when the redirect target differs from the source URL.
-    if (request.headers?.get("authorization") != null) {
-      if (v0_2.c(builder.b()) != v0_2.c(sourceUrl)) {
+    if (request.headers?.keys?.any { it.equals("authorization", ignoreCase = true) } == true) {
+      if (builder.build().protocolWithAuthority != sourceUrl.protocolWithAuthority) {
         stripHeaders += "authorization"
-      } else if (!(sourceUrl.l().isNullOrEmpty() && sourceUrl.g().isNullOrEmpty())) {
-        val targetUrl = builder.b()
-        if (targetUrl.l().isNullOrEmpty() && targetUrl.g().isNullOrEmpty()) {
-          builder.D(sourceUrl.l())
+      } else if (!(sourceUrl.user.isNullOrEmpty() && sourceUrl.password.isNullOrEmpty())) {
+        val targetUrl = builder.build()
+        if (targetUrl.user.isNullOrEmpty() && targetUrl.password.isNullOrEmpty()) {
+          builder.user = sourceUrl.user
         }
       }
-      builder.y(sourceUrl.g())
+      builder.password = sourceUrl.password
     }
 
     // Keys are lowercased before matching, so stripping ignores header case.
     val headers = request.headers?.filterKeys { key ->
       key.lowercase() !in stripHeaders
     } ?: emptyMap()
-    return HttpRequest(method, builder.c(), body, headers, request.followRedirects)
+    return HttpRequest(method, builder.buildString(), body, headers, request.followRedirects)
   }
 
+  @OptIn(ExperimentalStdlibApi::class)
   public suspend fun send(
-    client: Oa.a_2,
+    client: HttpClient,
     method: String,
     url: String,
     body: String?,
@@ -111,9 +124,9 @@ public object HttpExecutor {
     var response = execute(client, currentRequest)
 
     // Redirects are followed only for a 3xx status that carries a location header.
-    while (followRedirects && response.f().c0() in 300..399 && response.a().contains("location")) {
+    while (followRedirects && response.status.value in 300..399 && response.headers.contains("location")) {
       // If no next request can be built, the loop ends and the current response is returned.
-      val nextRequest = redirectRequest(currentRequest, response.f().c0(), response.a().get("location")) ?: break
+      val nextRequest = redirectRequest(currentRequest, response.status.value, response.headers.get("location")) ?: break
       redirectCount += 1
       // At most 20 hops are followed. The response that would be the 21st redirect is returned
       // as-is.
@@ -125,13 +138,13 @@ public object HttpExecutor {
     }
     val payload = try {
       val type = typeOf<String>()
-      response.f0().a(lb.b_2.b(type.javaType, String::class, type)) as String
-    } catch (e: Pa.c_2) {
+      response.call.bodyNullable(typeInfoImpl(type.javaType, String::class, type)) as String
+    } catch (e: NoTransformationFoundException) {
       null
     }
-    val map = response.a()
-    val resultHeaders = gb.A_2.f(map)
-    val status = response.f().c0()
+    val map = response.headers
+    val resultHeaders = map.toMap()
+    val status = response.status.value
 
     return HttpResponse(status = status, headers = resultHeaders, data = payload)
   }

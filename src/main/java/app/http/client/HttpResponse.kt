@@ -1,7 +1,6 @@
 package app.http.client
 
-import fc.g_2
-
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 
@@ -13,7 +12,7 @@ public data class HttpResponse(
   public fun toJsonObject(): JsonObject {
     return JsonObject(
       mapOf(
-        "status" to g_2.b(status),
+        "status" to JsonPrimitive(status),
         "headers" to JsonObject(
           headers?.entries?.filter { it.value.isNotEmpty() }?.associate { (name, values) ->
             val normalizedName = name.lowercase()
@@ -22,16 +21,16 @@ public data class HttpResponse(
             val value = when {
               // Set-Cookie stays an array, since cookie attributes can contain commas.
               normalizedName == "set-cookie" -> JsonArray(
-                values.map { g_2.c(it) },
+                values.map { JsonPrimitive(it) },
               )
-              normalizedName in HttpHeaderDefaults.SINGLE_VALUE_HEADERS -> g_2.c(values.first())
-              else -> g_2.c(values.joinToString(separator))
+              normalizedName in HttpHeaderDefaults.SINGLE_VALUE_HEADERS -> JsonPrimitive(values.first())
+              else -> JsonPrimitive(values.joinToString(separator))
             }
             // The original name casing is kept as the key. Matching uses the lowercased name.
             name to value
           } ?: emptyMap(),
         ),
-        "data" to g_2.c(data),
+        "data" to JsonPrimitive(data),
       ),
     )
   }

@@ -1,12 +1,13 @@
 package app.http.client
 
-import Oa.b_2
+import io.ktor.client.HttpClientConfig
 
 /**
  * Stateless singleton, so one instance serves every request executed.
  */
-internal object RequestConfigBlock : (b_2) -> Unit {
-  override fun invoke(it: b_2) {
-    it.l(it.e())
+internal object RequestConfigBlock : (HttpClientConfig<*>) -> Unit {
+  override fun invoke(it: HttpClientConfig<*>) {
+    // The executor follows redirects itself, so Ktor must hand every 3xx back.
+    it.followRedirects = false
   }
 }

@@ -1,12 +1,13 @@
 package app.http.client
 
-import Za.c_2
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.statement.request
 
 /**
  * Headers are read and formatted only when the logger invokes this.
  */
-internal class ResponseHeadersLogMessage(private val response: c_2) : () -> String {
+internal class ResponseHeadersLogMessage(private val response: HttpResponse) : () -> String {
   override fun invoke(): String {
-    return "Http.Request[OUT].headers: ${Za.e_2.d(response).a()}"
+    return "Http.Request[OUT].headers: ${response.request.headers}"
   }
 }

@@ -1,10 +1,10 @@
 package app.http.client
 
-import Za.c_2
+import io.ktor.client.statement.HttpResponse
 
 /**
  * The full response is formatted only when the logger invokes this.
  */
-internal class ResponseLogMessage(private val response: c_2) : () -> String {
+internal class ResponseLogMessage(private val response: HttpResponse) : () -> String {
   override fun invoke(): String = "Http.Response: $response"
 }

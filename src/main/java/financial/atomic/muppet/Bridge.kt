@@ -35,7 +35,7 @@ fun inject(muppet: Muppet, page: Page, factory: Connection.Factory) {
         browser.addJsInterface(BridgeName.BRIDGE_NAME.value, object {
             @JavascriptInterface
             @Keep
-            fun postMessage(message: String): String = bridge.postMessage(message)
+            fun postMessage(message: String): String? = bridge.postMessage(message)
         })
     }
 }

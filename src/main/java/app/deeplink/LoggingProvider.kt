@@ -1,0 +1,9 @@
+package app.deeplink
+
+import android.util.Log
+
+object LoggingProvider {
+	fun print(message: () -> String) {
+		Log.d("Bridge", message())
+	}
+}

@@ -1,0 +1,3 @@
+package app.page
+
+typealias Page = browser.api.Page

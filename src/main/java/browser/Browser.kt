@@ -1,0 +1,5 @@
+package browser
+
+typealias Browser = browser.api.Page
+
+typealias BrowserWindow = browser.api.Browser

@@ -1,0 +1,5 @@
+package browser.session
+
+class SessionEvent {
+    enum class Kind { hostblocked }
+}

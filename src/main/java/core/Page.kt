@@ -1,0 +1,3 @@
+package core
+
+typealias Page = browser.api.Page
