@@ -67,6 +67,8 @@ class BrowserViewTest {
 		view.loadUrl("http://127.0.0.1/b")
 		assertTrue(view.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
 		assertEquals(1, shadowOf(view).goBackInvocations)
+		assertTrue(view.onKeyDown(KeyEvent.KEYCODE_FORWARD, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FORWARD)))
+		assertEquals(1, shadowOf(view).goForwardInvocations)
 	}
 
 	@Test

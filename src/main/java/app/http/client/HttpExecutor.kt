@@ -14,6 +14,7 @@ import io.ktor.http.appendPathSegments
 import io.ktor.http.isAbsolutePath
 import io.ktor.http.isRelativePath
 import io.ktor.http.protocolWithAuthority
+import io.ktor.util.InternalAPI
 import io.ktor.util.reflect.typeInfoImpl
 import io.ktor.util.toMap
 import java.net.HttpURLConnection
@@ -21,7 +22,7 @@ import kotlin.reflect.javaType
 import kotlin.reflect.typeOf
 
 public object HttpExecutor {
-  @OptIn(ExperimentalStdlibApi::class)
+  @OptIn(ExperimentalStdlibApi::class, InternalAPI::class)
   public suspend fun execute(client: HttpClient, request: HttpRequest): io.ktor.client.statement.HttpResponse {
     val configuredClient = client.config(RequestConfigBlock)
     // The configured client is closed when this block returns or throws.
