@@ -1,11 +1,11 @@
 package app.http.image
 
-import I3.h_2
+import com.facebook.imagepipeline.image.EncodedImage
 
 /**
  * Carries the encoded image alongside the message so handlers can inspect it.
  */
 public class EncodedImageException(
   message: String?,
-  public val encodedImage: h_2,
+  public val encodedImage: EncodedImage,
 ) : RuntimeException(message)
