@@ -1,13 +1,12 @@
 package app.deeplink
 
-import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import browser.BridgeName
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
@@ -21,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BrowserViewTest {
-	private val app = ApplicationProvider.getApplicationContext<Application>()
+	private val app = RuntimeEnvironment.getApplication()
 	private val engine = WebEngine(app, "test", false)
 	private val browser = engine.newBrowser()
 

@@ -6,7 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * A loopback HTTP server for the HTTP tests: every request is recorded; a path of the form
- * /CODE/... answers that 3xx with the query's "to" as location, /loop/N redirects to /loop/N+1,
+ * /CODE/...?to=LOCATION answers that 3xx with the query's "to" as location, /loop/N redirects to /loop/N+1,
  * any other path answers 200 "ok" with two Set-Cookie headers.
  */
 class LoopbackServer : AutoCloseable {
@@ -22,7 +22,8 @@ class LoopbackServer : AutoCloseable {
     server.createContext("/") { exchange ->
       val path = exchange.requestURI.path
       seen += Seen(exchange.requestMethod, path, exchange.requestHeaders.toMap(), exchange.requestBody.readBytes().decodeToString())
-      val code = path.split('/')[1]
+      // Only a path with a query redirects by its code.
+      val code = if (exchange.requestURI.query != null || path.startsWith("/loop/")) path.split('/')[1] else ""
       when {
         code == "loop" -> exchange.responseHeaders.add("Location", "/loop/${path.split('/')[2].toInt() + 1}")
         code.matches(Regex("3\\d\\d")) -> exchange.responseHeaders.add("Location", exchange.requestURI.query.removePrefix("to="))

@@ -1,10 +1,9 @@
 package financial.atomic.muppet
 
-import android.app.Application
 import android.os.Looper
 import android.webkit.CookieManager
 import android.webkit.WebView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.deeplink.WebEngine
 import app.deeplink.WebViewBrowser
 import app.http.client.LoopbackServer
@@ -35,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class BridgeTest {
-    private val engine = WebEngine(ApplicationProvider.getApplicationContext<Application>(), null, false)
+    private val engine = WebEngine(RuntimeEnvironment.getApplication(), null, false)
     private val browser = engine.newBrowser()
     private val page = runBlocking { browser.openPage() as WebViewBrowser }
     private val webView = page.view as WebView
