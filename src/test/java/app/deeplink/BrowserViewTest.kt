@@ -62,8 +62,8 @@ class BrowserViewTest {
 	@Test
 	fun backAndForwardKeysWalkThePageHistory() {
 		val view = webView(open())
-		view.loadUrl("http://127.0.0.1/a")
-		view.loadUrl("http://127.0.0.1/b")
+		shadowOf(view).pushEntryToHistory("http://127.0.0.1/a")
+		shadowOf(view).pushEntryToHistory("http://127.0.0.1/b")
 		assertTrue(view.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
 		assertEquals(1, shadowOf(view).goBackInvocations)
 		assertTrue(view.onKeyDown(KeyEvent.KEYCODE_FORWARD, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_FORWARD)))

@@ -2,6 +2,7 @@ package financial.atomic.muppet
 
 import android.os.Looper
 import android.webkit.CookieManager
+import android.webkit.ValueCallback
 import android.webkit.WebView
 import org.robolectric.RuntimeEnvironment
 import app.deeplink.WebEngine
@@ -36,8 +37,14 @@ import org.robolectric.Shadows.shadowOf
 class BridgeTest {
     private val engine = WebEngine(RuntimeEnvironment.getApplication(), null, false)
     private val browser = engine.newBrowser()
-    private val page = runBlocking { browser.openPage() as WebViewBrowser }
-    private val webView = page.view as WebView
+    private val scripts = mutableListOf<String>()
+    private val webView = object : WebView(RuntimeEnvironment.getApplication()) {
+        override fun evaluateJavascript(script: String, resultCallback: ValueCallback<String>?) {
+            scripts += script
+            super.evaluateJavascript(script, resultCallback)
+        }
+    }
+    private val page = runBlocking { browser.openPage { WebViewBrowser(it, webView) } as WebViewBrowser }
     private var nextId = 0
 
     @Before
@@ -63,14 +70,14 @@ class BridgeTest {
     }
 
     /** Waits for the page's answer event to the message of this id and returns its detail. */
-    private fun answer(id: Int, view: WebView = webView): JsonObject {
-        idleUntil { shadowOf(view).lastEvaluatedJavascript?.contains("{\"id\":$id,") == true }
-        val script = shadowOf(view).lastEvaluatedJavascript
+    private fun answer(id: Int): JsonObject {
+        idleUntil { scripts.any { it.contains("{\"id\":$id,") } }
+        val script = scripts.first { it.contains("{\"id\":$id,") }
         assertTrue(script, script.startsWith("window.dispatchEvent(new CustomEvent(\"${BridgeName.BRIDGE_NAME.value}\""))
         return Json.parseToJsonElement(script.substringAfter("{detail: ").removeSuffix("}))")).jsonObject
     }
 
-    private fun result(id: Int, view: WebView = webView) = answer(id, view)["result"]!!.jsonPrimitive.contentOrNull
+    private fun result(id: Int) = answer(id)["result"]!!.jsonPrimitive.contentOrNull
 
     @Test
     fun postMessageRunsTheNamedHandlerAndAnswersTheJobId() {
@@ -91,6 +98,7 @@ class BridgeTest {
         assertEquals("http://127.0.0.1/n", result(navigated))
 
         val (pending, _) = post("navigatePage", """["http://127.0.0.1/m"]""")
+        idleUntil { shadowOf(webView).lastLoadedUrl == "http://127.0.0.1/m" }
         val (resolved, _) = post("resolvePage", """["http://127.0.0.1/m"]""")
         assertEquals("\"http://127.0.0.1/m\"", result(resolved))
         assertEquals("http://127.0.0.1/m", result(pending))
