@@ -36,8 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SharedHelpersTest {
 
-    private enum Level { OFF, INFO, WARN }
-
     @Test
     public void providersMemoizeOnceAndRefuseNull() {
         assertEquals("x", InstanceProvider.of("x").get());
@@ -118,18 +116,18 @@ public class SharedHelpersTest {
     @Test
     public void loggerWritesAtAndAboveItsConfiguredLevel() {
         ShadowLog.clear();
-        DiagnosticsSetup.configure(Level.INFO);
+        DiagnosticsSetup.configure(com.bravemex.core.BraveMexApi.LogLevel.INFO);
         Logger2 logger = new Logger2("t");
         logger.debug("hidden");
         logger.info("shown");
         logging.Logger.error("t", "static");
-        DiagnosticsSetup.configure(Level.OFF);
+        DiagnosticsSetup.configure(com.bravemex.core.BraveMexApi.LogLevel.OFF);
         logger.error("silenced");
         List<String> seen = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("t")) {
             seen.add(item.type + ":" + item.msg);
         }
         assertEquals(List.of(Log.INFO + ":shown", Log.ERROR + ":static"), seen);
-        DiagnosticsSetup.configure(Level.WARN);
+        DiagnosticsSetup.configure(com.bravemex.core.BraveMexApi.LogLevel.WARN);
     }
 }

@@ -18,9 +18,11 @@ import sink.RecordingSinkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ErrorReporterTest {
+    private final String sinkHost = System.getProperty("bravemex.errorSinkHost");
+
     @After
-    public void clearSetting() {
-        System.clearProperty("bravemex.errorSinkHost");
+    public void restoreSetting() {
+        System.setProperty("bravemex.errorSinkHost", sinkHost);
     }
 
     @Test
