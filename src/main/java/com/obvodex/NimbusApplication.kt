@@ -1,5 +1,6 @@
 package com.obvodex
 
+import android.app.Application
 import android.content.Context
 import android.util.Log
 import appsupport.ApplicationPackage
@@ -13,35 +14,34 @@ import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
 import com.facebook.react.bridge.JavaScriptExecutorFactory
 import com.facebook.react.defaults.DefaultReactNativeHost
-import com.facebook.react.modules.network.i_2
+import com.facebook.react.modules.network.OkHttpClientProvider
 import com.facebook.react.soloader.OpenSourceMergedSoMapping
 import com.facebook.soloader.SoLoader
 import core.CorePackage
 import core.NetworkClientFactory
-import q0.b_2
 
 /**
  * Subclasses supply extra React packages through getAdditionalPackages.
  */
-abstract class NimbusApplication : b_2(), ReactApplication {
-  private var reactNativeHost: ReactNativeHost? = null
+abstract class NimbusApplication : Application(), ReactApplication {
+  private var host: ReactNativeHost? = null
 
   private val tag = "RainApplication"
 
   abstract fun getAdditionalPackages(): List<ReactPackage>?
 
   fun initializeNetworking(context: Context) {
-    i_2.g(NetworkClientFactory(context))
+    OkHttpClientProvider.setOkHttpClientFactory(NetworkClientFactory(context))
   }
 
   /**
    * Does nothing if a host exists, so repeated calls never rebuild the package list.
    */
   fun createReactNativeHost() {
-    if (reactNativeHost != null) {
+    if (host != null) {
       return
     }
-    reactNativeHost =
+    host =
       object : DefaultReactNativeHost(this) {
         override fun getPackages(): MutableList<ReactPackage> {
           // Autolinked packages come first, then the app, core and Braze packages, then subclass
@@ -66,10 +66,6 @@ abstract class NimbusApplication : b_2(), ReactApplication {
 
         override fun getUseDeveloperSupport(): Boolean = false
 
-        override fun s(): c4.i_2? {
-          return null
-        }
-
         override fun getJavaScriptExecutorFactory(): JavaScriptExecutorFactory {
           return HermesExecutorFactory()
         }
@@ -81,8 +77,8 @@ abstract class NimbusApplication : b_2(), ReactApplication {
    * host. System.gc is only a request.
    */
   fun clearReactNativeHost() {
-    reactNativeHost?.clear()
-    reactNativeHost = null
+    host?.clear()
+    host = null
     System.gc()
   }
 
@@ -90,13 +86,14 @@ abstract class NimbusApplication : b_2(), ReactApplication {
    * Rebuilds the host after clearReactNativeHost or when onCreate failed before creating it. It is
    * never null on return because createReactNativeHost assigns it whenever it is null.
    */
-  override fun getReactNativeHost(): ReactNativeHost {
-    if (reactNativeHost == null) {
-      monitoring?.logMessage("Creating react native host probably due to a headless task starting")
-      createReactNativeHost()
+  override val reactNativeHost: ReactNativeHost
+    get() {
+      if (host == null) {
+        monitoring?.logMessage("Creating react native host probably due to a headless task starting")
+        createReactNativeHost()
+      }
+      return host!!
     }
-    return reactNativeHost!!
-  }
 
   var monitoring: NimbusMonitoring? = null
     private set

@@ -78,9 +78,9 @@ class NimbusStorage : ReactContextBaseJavaModule {
    * Blocks the calling thread until the edit has been committed, so a following get sees the new
    * value.
    */
-  fun set(key: String, value: String) {
+  operator fun set(key: String, value: String) {
     val preferenceKey = stringPreferencesKey(key)
-    runBlocking(Dispatchers.b()) {
+    runBlocking(Dispatchers.IO) {
       context.dataStore.edit {
         it[preferenceKey] = value
       }
@@ -91,9 +91,9 @@ class NimbusStorage : ReactContextBaseJavaModule {
    * Returns null when the key was never set or has been deleted. first() reads one snapshot only
    * and does not wait for later updates.
    */
-  fun get(key: String): String? {
+  operator fun get(key: String): String? {
     val preferenceKey = stringPreferencesKey(key)
-    return runBlocking(Dispatchers.b()) {
+    return runBlocking(Dispatchers.IO) {
       context.dataStore.data
         // A read failure yields empty preferences instead of an error
         .catch { exception ->
@@ -113,7 +113,7 @@ class NimbusStorage : ReactContextBaseJavaModule {
    */
   fun delete(key: String) {
     val preferenceKey = stringPreferencesKey(key)
-    runBlocking(Dispatchers.b()) {
+    runBlocking(Dispatchers.IO) {
       context.dataStore.edit {
         it.remove(preferenceKey)
       }

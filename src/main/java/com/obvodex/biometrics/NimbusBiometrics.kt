@@ -178,7 +178,7 @@ class NimbusBiometrics @Throws(
           // Only this branch binds a decrypt cipher to the prompt. Device credential is never
           // offered here because false is passed.
           canAuthenticateWithBiometric -> {
-            val secretKey = biometricsCypher.getStoredKey() ?: biometricsCypher.createKey(
+            val secretKey = biometricsCypher.storedKey ?: biometricsCypher.createKey(
               allowDeviceCredentials
             )
             val cipher = biometricsCypher.createDecryptCipher(secretKey)
@@ -217,7 +217,7 @@ class NimbusBiometrics @Throws(
   @ReactMethod
   fun hasBiometricsData(promise: Promise) {
     try {
-      promise.resolve(biometricsCypher.hasEncryptedData())
+      promise.resolve(biometricsCypher.hasEncryptedData)
     } catch (e: Exception) {
       promise.reject(e)
     }

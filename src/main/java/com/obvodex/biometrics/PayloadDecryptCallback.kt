@@ -25,7 +25,7 @@ class PayloadDecryptCallback(
       if (cipher != null) {
         // If no data is saved, it resolves BIOMETRIC_PAYLOAD_IS_REQUIRED. If doFinal throws, the
         // catch resolves BIOMETRIC_EXCEPTION.
-        biometricsCypher.getEncryptedData()?.let {
+        biometricsCypher.encryptedData?.let {
           val decrypted = cipher.doFinal(it)
           val type = result.authenticationType
           var cypherString = "Unknown"

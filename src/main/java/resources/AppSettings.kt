@@ -1,0 +1,6 @@
+package resources
+
+/** Settings the crash reporter starts with. */
+enum class AppSettings {
+  DEFAULT,
+}
