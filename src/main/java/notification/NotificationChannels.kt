@@ -3,6 +3,7 @@ package notification
 import android.app.Application
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.content.Context
 import android.os.Build
 import com.obvodex.R
 
@@ -12,7 +13,7 @@ class NotificationChannels(private val application: Application) {
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
       return
     }
-    val manager = application.getSystemService(NotificationManager::class.java)
+    val manager = application.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     manager.createNotificationChannel(
       NotificationChannel(
         DEFAULT_CHANNEL_ID,

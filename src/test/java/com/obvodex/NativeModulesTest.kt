@@ -9,7 +9,6 @@ import androidx.biometric.PromptDriver
 import androidx.fragment.app.FragmentActivity
 import androidx.test.core.app.ApplicationProvider
 import app.reactnative.log.ReactLog
-import com.bravemex.core.BraveMexApi
 import com.facebook.react.BaseReactPackage
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
@@ -45,6 +44,8 @@ class NativeModulesTest {
     AndroidKeyStoreProvider.install()
   }
 
+  private enum class Level { VERBOSE }
+
   private fun lastLog(tag: String) = ShadowLog.getLogsForTag(tag).last().msg
 
   @Test
@@ -77,7 +78,7 @@ class NativeModulesTest {
 
   @Test
   fun monitoringIdentifiesReplaysResetsAndReportsCrashes() {
-    DiagnosticsSetup.configure(BraveMexApi.LogLevel.VERBOSE)
+    DiagnosticsSetup.configure(Level.VERBOSE)
     val monitoring = NimbusMonitoring(js)
     monitoring.identify("u1", JavaOnlyMap.of("email", "a@b.c"), TestPromise().promise)
     assertEquals("a@b.c", JSONObject(NimbusStorage(app)["identity"]!!).getString("email"))
