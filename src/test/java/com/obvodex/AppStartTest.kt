@@ -3,7 +3,7 @@ package com.obvodex
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.facebook.react.ReactRootView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog
 class AppStartTest {
   @Test
   fun appStartsIntoTheNimbusRootView() {
-    val app = ApplicationProvider.getApplicationContext<RainApplication>()
+    val app = RuntimeEnvironment.getApplication() as RainApplication
     assertNotNull(app.monitoring)
     assertTrue(ShadowLog.getLogsForTag("RainApplication").isEmpty())
 
@@ -34,11 +34,11 @@ class AppStartTest {
 
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     val activity = controller.get()
-    val root = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ReactRootView
+    val root = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ReactRootView
     assertEquals("nimbus", root.jsModuleName)
 
     println("Application: ${app.javaClass.name} (${app.packageName})")
-    println("Activity: ${activity.javaClass.name}, component \"${activity.mainComponentName}\"")
+    println("Activity: ${activity.javaClass.name}")
     println("Screen:")
     print(describe(activity.window.decorView, "  "))
     controller.pause().stop().destroy()

@@ -5,7 +5,7 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.auth0.jwt.JWT
 import com.auth0.jwt.algorithms.Algorithm
 import com.braze.BrazeActivityLifecycleCallbackListener
@@ -37,7 +37,7 @@ import zendesk.messaging.android.push.PushNotifications
 /** Issue 3: BrazeModule, ZendeskModule, ZendeskEventEmitter and RainMessagingService. */
 @RunWith(RobolectricTestRunner::class)
 class BrazeZendeskPushTest {
-  private val app = ApplicationProvider.getApplicationContext<RainApplication>()
+  private val app = RuntimeEnvironment.getApplication() as RainApplication
   private val js = JsContext(app)
   private val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
 
@@ -58,7 +58,7 @@ class BrazeZendeskPushTest {
     val ok = settle { braze.initialize("api-key-1", "sdk.example.test", it.promise) }
     assertNull(ok.error)
     assertEquals(1, ok.settled)
-    assertTrue(app.getSystemService(NotificationManager::class.java).notificationChannels.isNotEmpty())
+    assertTrue(app.getSystemService(NotificationManager::class.java)!!.notificationChannels.isNotEmpty())
     val config = BrazeConfigurationProvider(app)
     assertEquals("sdk.example.test", config.customEndpoint)
     assertFalse(config.isLocationCollectionEnabled)

@@ -7,7 +7,7 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.facebook.cache.common.SimpleCacheKey
 import com.facebook.common.references.CloseableReference
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers
 /** Issue 5 jobs 2-4: MainActivity's reload window, privacy splash and memory trims. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-  private val app = ApplicationProvider.getApplicationContext<RainApplication>()
+  private val app = RuntimeEnvironment.getApplication() as RainApplication
 
   @Test
   fun relaunchKeepsTheHostWithinFiveMinutesAndRebuildsItAfter() {
@@ -50,7 +50,7 @@ class MainActivityTest {
   fun systemDialogsShowTheSplashUntilFocusReturns() {
     val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
     val activity = controller.get()
-    fun shown(): View = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+    fun shown(): View = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0)
     fun dialogs(reason: String) {
       app.sendBroadcast(Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", reason))
       shadowOf(Looper.getMainLooper()).idle()

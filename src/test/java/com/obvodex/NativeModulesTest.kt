@@ -7,7 +7,7 @@ import android.os.Looper
 import androidx.biometric.BiometricPrompt
 import androidx.biometric.PromptDriver
 import androidx.fragment.app.FragmentActivity
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.reactnative.log.ReactLog
 import com.facebook.react.BaseReactPackage
 import com.facebook.react.bridge.JavaOnlyMap
@@ -29,6 +29,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 import resources.AppSettings
@@ -36,7 +38,7 @@ import resources.AppSettings
 /** Issue 5 jobs 5-11: the native modules as JS reaches them through the app's packages. */
 @RunWith(RobolectricTestRunner::class)
 class NativeModulesTest {
-  private val app = ApplicationProvider.getApplicationContext<RainApplication>()
+  private val app = RuntimeEnvironment.getApplication() as RainApplication
   private val js = JsContext(app)
 
   @Before
@@ -51,7 +53,7 @@ class NativeModulesTest {
   @Test
   fun everyModuleIsReachableByItsJsNameOnce() {
     val names = app.reactNativeHost.reactInstanceManager.packages.flatMap { p ->
-      if (p is BaseReactPackage) p.reactModuleInfoProvider.reactModuleInfos.values.map { it.name() }
+      if (p is BaseReactPackage) p.reactModuleInfoProvider.getReactModuleInfos().values.map { it.name() }
       else p.createNativeModules(js).map { it.name }
     }
     for (name in listOf("NimbusStorage", "NimbusMonitoring", "NimbusBiometrics", "NimbusInfo",
@@ -135,7 +137,7 @@ class NativeModulesTest {
 
   @Test
   fun biometricsEncryptValidateAndReportErrors() {
-    shadowOf(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+    Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
     val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     js.onHostResume(activity)
     val bio = NimbusBiometrics(js)
