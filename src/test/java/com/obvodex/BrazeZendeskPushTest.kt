@@ -9,7 +9,6 @@ import org.robolectric.RuntimeEnvironment
 import com.auth0.jwt.JWT
 import com.auth0.jwt.algorithms.Algorithm
 import com.braze.BrazeActivityLifecycleCallbackListener
-import com.braze.configuration.BrazeConfigurationProvider
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.ReadableMap
 import com.google.firebase.messaging.RemoteMessage
@@ -59,12 +58,14 @@ class BrazeZendeskPushTest {
     assertNull(ok.error)
     assertEquals(1, ok.settled)
     assertTrue(app.getSystemService(NotificationManager::class.java)!!.notificationChannels.isNotEmpty())
-    val config = BrazeConfigurationProvider(app)
-    assertEquals("sdk.example.test", config.customEndpoint)
-    assertFalse(config.isLocationCollectionEnabled)
-    assertEquals(R.drawable.ic_notification_small, config.smallNotificationIconResourceId)
-    assertEquals(NotificationColors.accentColor, config.defaultNotificationAccentColor)
-    assertTrue(config.doesHandlePushDeepLinksAutomatically)
+    // Braze applies a configuration when its instance starts (which would go online); it logs what it was given.
+    val config = ShadowLog.getLogs().map { it.msg }.single { it.startsWith("Braze.configure() called") }
+    for (part in listOf("apiKey=api-key-1", "customEndpoint=sdk.example.test", "isLocationCollectionEnabled=false",
+        "smallNotificationIconName=com.obvodex:drawable/ic_notification_small", "handlePushDeepLinksAutomatically=true",
+        "defaultNotificationAccentColor=${NotificationColors.accentColor}")) {
+      assertTrue(part, config.contains(part))
+    }
+    assertTrue(ShadowLog.getLogs().last { it.msg.contains("SDK disabled to") }.msg.endsWith("false"))
     val callbacks = ReflectionHelpers.getField<List<Any>>(app, "mActivityLifecycleCallbacks")
     assertTrue(callbacks.any { it is BrazeActivityLifecycleCallbackListener })
   }
