@@ -58,7 +58,7 @@ class NativeModulesTest {
     }
     for (name in listOf("NimbusStorage", "NimbusMonitoring", "NimbusBiometrics", "NimbusInfo",
         "ApplicationLifecycleEventEmitter", "ZendeskModule", "ZendeskEventEmitter", "BrazeModule",
-        "TransactReactNative")) {
+        "FendeVex", "TransactReactNative")) {
       assertEquals(name, 1, names.count { it == name })
     }
     assertEquals(names.size, names.toSet().size)

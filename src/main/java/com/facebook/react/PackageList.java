@@ -1,6 +1,7 @@
 package com.facebook.react;
 
 import android.app.Application;
+import app.react.april.AprilPackage;
 import com.facebook.react.shell.MainReactPackage;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,6 +25,7 @@ public class PackageList {
   public ArrayList<ReactPackage> getPackages() {
     return new ArrayList<>(Arrays.<ReactPackage>asList(
       new MainReactPackage(),
+      new AprilPackage(),
       new TransactReactPackage()
     ));
   }
