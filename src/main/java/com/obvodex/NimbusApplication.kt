@@ -86,14 +86,13 @@ abstract class NimbusApplication : Application(), ReactApplication {
    * Rebuilds the host after clearReactNativeHost or when onCreate failed before creating it. It is
    * never null on return because createReactNativeHost assigns it whenever it is null.
    */
-  override val reactNativeHost: ReactNativeHost
-    get() {
-      if (host == null) {
-        monitoring?.logMessage("Creating react native host probably due to a headless task starting")
-        createReactNativeHost()
-      }
-      return host!!
+  override val reactNativeHost: ReactNativeHost get() {
+    if (host == null) {
+      monitoring?.logMessage("Creating react native host probably due to a headless task starting")
+      createReactNativeHost()
     }
+    return host!!
+  }
 
   var monitoring: NimbusMonitoring? = null
     private set
