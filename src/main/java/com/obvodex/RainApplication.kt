@@ -1,5 +1,6 @@
 package com.obvodex
 
+import appcontext.AppContext
 import com.facebook.react.ReactPackage
 
 /**
@@ -7,5 +8,10 @@ import com.facebook.react.ReactPackage
  * so there are no extra packages here.
  */
 open class RainApplication : NimbusApplication() {
+  override fun onCreate() {
+    AppContext.set(this)
+    super.onCreate()
+  }
+
   override fun getAdditionalPackages(): List<ReactPackage>? = null
 }
