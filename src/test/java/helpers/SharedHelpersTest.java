@@ -76,7 +76,6 @@ public class SharedHelpersTest {
     @Test
     public void nativeLibPathsLiveUnderTheAppFilesDir() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        appcontext.AppContext.set(app);
         String base = app.getFilesDir().getAbsolutePath();
         assertEquals(base + File.separator, nativelib.NativeLibPaths.libDirPath);
         assertEquals(base + File.separator + "libVdr.so", nativelib.NativeLibPaths.libVdrPath);
