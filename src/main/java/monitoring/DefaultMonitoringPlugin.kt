@@ -1,18 +1,21 @@
 package monitoring
 
+import android.util.Log
 import logging.Logger2
 import org.json.JSONObject
 
 /**
- * Monitoring through the shared logger. The user and the session extras are process-wide, like a
- * monitoring SDK's scope, and go with every message and exception logged.
+ * Monitoring through the log. Messages are written at info straight to android.util.Log, since the
+ * shared logger's level is the SDKs' diagnostics gate; exceptions go through the shared logger. The
+ * user and the session extras are process-wide, like a monitoring SDK's scope, and go with every
+ * message and exception logged.
  */
 class DefaultMonitoringPlugin : MonitoringPlugin {
   private val logger = Logger2("NimbusMonitoring")
 
   override fun identify(userId: String, values: JSONObject) {
     synchronized(scope) { user = values.toString() }
-    logger.info("identify $userId")
+    Log.i("NimbusMonitoring", "identify $userId")
   }
 
   override fun addSessionExtra(key: String, value: String) {
@@ -24,7 +27,7 @@ class DefaultMonitoringPlugin : MonitoringPlugin {
   }
 
   override fun logMessage(message: String) {
-    logger.info("$message ${scope()}")
+    Log.i("NimbusMonitoring", "$message ${scope()}")
   }
 
   override fun reset() {

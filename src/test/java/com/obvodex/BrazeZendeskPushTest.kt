@@ -1,6 +1,7 @@
 package com.obvodex
 
 import android.app.Activity
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Build
@@ -31,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 import zendesk.android.Zendesk
+import zendesk.messaging.android.internal.conversationscreen.ConversationActivity
 import zendesk.messaging.android.push.PushNotifications
 
 /** Issue 3: BrazeModule, ZendeskModule, ZendeskEventEmitter and RainMessagingService. */
@@ -97,13 +99,16 @@ class BrazeZendeskPushTest {
     assertNotNull(settle { z.openHelpCenter(it.promise) }.error)
 
     js.onHostResume(Robolectric.buildActivity(Activity::class.java).setup().get())
+    shadowOf(app).checkActivities(true)
     val messenger = settle { z.openMessenger(it.promise) }
     val shown = shadowOf(app).nextStartedActivity
-    assertTrue(shown.component!!.className.endsWith("ConversationActivity"))
     assertTrue(shown.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
     assertEquals(0, messenger.settled)
-    Robolectric.buildActivity(Activity::class.java).setup().destroy()
-    assertEquals(1, messenger.settled) // logged out
+    val callbacks = ReflectionHelpers.getField<List<Any>>(app, "mActivityLifecycleCallbacks")
+    val registered = callbacks.size
+    Robolectric.buildActivity(ConversationActivity::class.java, shown).setup().destroy()
+    assertEquals(1, messenger.settled) // logged out and resolved
+    assertEquals(registered - 1, callbacks.size)
     assertEquals(1, settle { z.logoutUser(it.promise) }.settled)
   }
 
@@ -144,6 +149,10 @@ class BrazeZendeskPushTest {
     assertEquals(1, notifications.allNotifications.size)
 
     receive("_ab" to "true", "t" to "Sale", "a" to "Body", "zendesk_conversation_id" to "c3")
+    // On a fresh process Braze has no saved configuration: its push takes the app icon as its small icon.
+    fun sale() = notifications.allNotifications.find { it.extras.getString(Notification.EXTRA_TITLE) == "Sale" }
+    for (i in 0 until 100) if (sale() == null) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50) }
+    assertEquals(R.mipmap.ic_launcher, sale()!!.smallIcon.resId)
     assertEquals(1, toJs())
     assertEquals(1, notifications.allNotifications.count { it.channelId == "zendesk_messaging" })
   }

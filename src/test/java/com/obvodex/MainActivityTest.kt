@@ -11,11 +11,29 @@ import org.robolectric.RuntimeEnvironment
 import com.facebook.cache.common.SimpleCacheKey
 import com.facebook.common.references.CloseableReference
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.imagepipeline.common.Priority
+import com.facebook.imagepipeline.core.ImagePipelineConfigInterface
+import com.facebook.imagepipeline.core.ImagePipelineFactory
 import com.facebook.imagepipeline.image.CloseableImage
 import com.facebook.imagepipeline.image.CloseableStaticBitmap
+import com.facebook.imagepipeline.image.EncodedImage
 import com.facebook.imagepipeline.image.ImmutableQualityInfo
+import com.facebook.imagepipeline.listener.BaseRequestListener2
+import com.facebook.imagepipeline.producers.Consumer
+import com.facebook.imagepipeline.producers.NetworkFetcher
+import com.facebook.imagepipeline.producers.SettableProducerContext
+import com.facebook.imagepipeline.request.ImageRequest
+import com.facebook.react.modules.fresco.ReactOkHttpNetworkFetcher
 import com.facebook.react.ReactRootView
+import java.io.InputStream
+import java.lang.reflect.Proxy
 import java.util.Date
+import java.util.concurrent.CompletableFuture
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
@@ -27,7 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-/** Issue 5 jobs 2-4: MainActivity's reload window, privacy splash and memory trims. */
+/** Issue 5 jobs 2-4: MainActivity's reload window, privacy splash and memory trims; issue 15: the image module. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
   private val app = RuntimeEnvironment.getApplication() as RainApplication
@@ -71,8 +89,26 @@ class MainActivityTest {
   }
 
   @Test
-  fun runningLowTrimsDropTheImageMemoryCache() {
-    Fresco.initialize(app)
+  fun imagesLoadThroughTheAppsClientAndRunningLowTrimsDropTheMemoryCache() {
+    JsContext(app).modules(app) // FrescoModule initializes Fresco as the React context starts
+    val config = ReflectionHelpers.getField<ImagePipelineConfigInterface>(ImagePipelineFactory.getInstance(), "mConfig")
+    val fetcher = config.networkFetcher as ReactOkHttpNetworkFetcher
+    MockWebServer().use { server ->
+      server.enqueue(MockResponse().setBody(Buffer().write(byteArrayOf(7, 8, 9))))
+      val request = ImageRequest.fromUri(server.url("/logo.png").toString())!!
+      val context = SettableProducerContext(request, "img", BaseRequestListener2(), null, ImageRequest.RequestLevel.FULL_FETCH, false, false, Priority.HIGH, config)
+      val consumer = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Consumer::class.java)) { _, _, _ -> null }
+      val bytes = CompletableFuture<ByteArray>()
+      @Suppress("UNCHECKED_CAST")
+      fetcher.fetch(fetcher.createFetchState(consumer as Consumer<EncodedImage>, context), object : NetworkFetcher.Callback {
+        override fun onResponse(response: InputStream, responseLength: Int) { bytes.complete(response.readBytes()) }
+        override fun onFailure(throwable: Throwable) { bytes.completeExceptionally(throwable) }
+        override fun onCancellation() { bytes.cancel(false) }
+      })
+      assertArrayEquals(byteArrayOf(7, 8, 9), bytes.get(10, TimeUnit.SECONDS))
+      assertEquals("/logo.png", server.takeRequest().path)
+    }
+
     val cache = Fresco.getImagePipeline().bitmapMemoryCache
     fun fill() {
       val image: CloseableImage = CloseableStaticBitmap.of(

@@ -15,15 +15,12 @@ import com.facebook.react.bridge.ReadableMap
 import com.obvodex.biometrics.NimbusBiometrics
 import com.obvodex.info.NimbusInfo
 import crashreporting.CrashReporter
-import devicehost.AndroidKeyStoreProvider
-import logging.DiagnosticsSetup
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,13 +37,6 @@ import resources.AppSettings
 class NativeModulesTest {
   private val app = RuntimeEnvironment.getApplication() as RainApplication
   private val js = JsContext(app)
-
-  @Before
-  fun setUp() {
-    AndroidKeyStoreProvider.install()
-  }
-
-  private enum class Level { VERBOSE }
 
   private fun lastLog(tag: String) = ShadowLog.getLogsForTag(tag).last().msg
 
@@ -80,14 +70,15 @@ class NativeModulesTest {
 
   @Test
   fun monitoringIdentifiesReplaysResetsAndReportsCrashes() {
-    DiagnosticsSetup.configure(Level.VERBOSE)
-    val monitoring = NimbusMonitoring(js)
+    val monitoring = js.modules(app).getModule("NimbusMonitoring") as NimbusMonitoring
     monitoring.identify("u1", JavaOnlyMap.of("email", "a@b.c"), TestPromise().promise)
+    assertEquals("identify u1", lastLog("NimbusMonitoring"))
     assertEquals("a@b.c", JSONObject(NimbusStorage(app)["identity"]!!).getString("email"))
-    monitoring.addSessionExtra("screen", "home")
-    monitoring.logMessage("hello")
+    app.monitoring!!.addSessionExtra("screen", "home")
+    app.clearReactNativeHost()
+    app.reactNativeHost // as a headless task does: the app logs the host's creation
     assertTrue(lastLog("NimbusMonitoring"), lastLog("NimbusMonitoring").contains("\"id\":\"u1\""))
-    assertTrue(lastLog("NimbusMonitoring").contains("screen=home"))
+    assertTrue(lastLog("NimbusMonitoring").contains("Creating react native host") && lastLog("NimbusMonitoring").contains("screen=home"))
 
     monitoring.reset(TestPromise().promise)
     assertEquals("", NimbusStorage(app)["identity"])
@@ -138,9 +129,9 @@ class NativeModulesTest {
   @Test
   fun biometricsEncryptValidateAndReportErrors() {
     Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
+    val bio = js.modules(app).getModule("NimbusBiometrics") as NimbusBiometrics
     val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
     js.onHostResume(activity)
-    val bio = NimbusBiometrics(js)
     fun call(run: (TestPromise) -> Unit, prompt: (() -> Unit)? = null): ReadableMap {
       val p = TestPromise()
       run(p)

@@ -1,17 +1,31 @@
 package com.obvodex
 
 import android.content.Context
+import com.facebook.react.NativeModuleRegistryBuilder
 import com.facebook.react.bridge.BridgeReactContext
 import com.facebook.react.bridge.JavaScriptModule
+import com.facebook.react.bridge.NativeModuleRegistry
 import com.facebook.react.bridge.PromiseImpl
 import com.facebook.react.bridge.ReadableMap
 import java.lang.reflect.Proxy
+import org.robolectric.util.ReflectionHelpers
 
 /** A React context whose JS side records the calls it gets; [active] says whether JS runs. */
 class JsContext(context: Context, var active: Boolean = true) : BridgeReactContext(context) {
   val calls = mutableListOf<Pair<String, List<Any?>>>()
 
   override fun hasActiveReactInstance() = active
+
+  // The caller's thread stands in for the native-modules thread.
+  override fun assertOnNativeModulesQueueThread(message: String) {}
+
+  /** The app's modules as the bridge registers them from its packages and initializes them once JS runs. */
+  fun modules(app: RainApplication): NativeModuleRegistry {
+    val manager = app.reactNativeHost.reactInstanceManager
+    val builder = NativeModuleRegistryBuilder(this, manager)
+    manager.packages.forEach(builder::processPackage)
+    return builder.build().also { ReflectionHelpers.callInstanceMethod<Any>(it, "notifyJSInstanceInitialized") }
+  }
 
   @Suppress("UNCHECKED_CAST")
   override fun <T : JavaScriptModule> getJSModule(jsInterface: Class<T>): T =

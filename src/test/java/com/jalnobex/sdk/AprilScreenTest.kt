@@ -146,6 +146,16 @@ class AprilScreenTest : AprilTestBase() {
         assertEquals("${app.packageName}.april_sdk_provider", photo.authority)
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null)
         assertArrayEquals(arrayOf(photo), chosen.removeAt(0))
+
+        // Refused for good after being asked: the rationale leads to the settings; a grant there opens the camera.
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        app.getSharedPreferences("prefApril", Context.MODE_PRIVATE).edit().putBoolean(Manifest.permission.CAMERA, true).commit()
+        webView.webChromeClient!!.onShowFileChooser(webView, callback, params(true, "image/*"))
+        (latestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).nextStartedActivityForResult.intent.action)
     }
 
     @Test
@@ -184,6 +194,17 @@ class AprilScreenTest : AprilTestBase() {
         val settings = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:${app.packageName}", settings.dataString)
+        // Back from the settings: the page's request is answered with what the user chose there.
+        answers.clear()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf("grant ${PermissionRequest.RESOURCE_VIDEO_CAPTURE}"), answers)
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        webView.webChromeClient!!.onPermissionRequest(request(PermissionRequest.RESOURCE_VIDEO_CAPTURE))
+        (latestDialog() as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        assertEquals(listOf("grant ${PermissionRequest.RESOURCE_VIDEO_CAPTURE}", "deny"), answers)
     }
 
     @Test

@@ -160,10 +160,11 @@ internal class WebPermissionHandler(val activity: ComponentActivity) {
     }
 
     /**
-     * Positive opens app settings. Negative reports a denial, but only while pendingPermission is
-     * set.
+     * Positive opens app settings, whose result reaches permissionCallback. Negative reports a
+     * denial, but only while pendingPermission is set.
      */
     fun showRationaleDialog(permissionCallback: PermissionCallback) {
+        callback = permissionCallback
         AlertDialog.Builder(activity)
             .setTitle(activity.getString(R.string.permission_dialog_title))
             .setMessage(activity.getString(R.string.permission_dialog_message))
