@@ -57,13 +57,14 @@ abstract class EventDispatcher : EventListener {
 
 	open suspend fun dispatchPayload(event: Event): Event {
 		listeners[event.type]?.let { eventListeners ->
-			val listenerIterator = eventListeners.iterator()
+			// A copy is walked, so handlers may call on() or off() for this type while it runs.
+			val listenerIterator = eventListeners.toList().iterator()
 			while (listenerIterator.hasNext()) {
 				val subscriber = listenerIterator.next()
 				// A once subscriber is removed before its handler runs, so it never fires twice,
 				// even if the handler throws.
 				if (subscriber.once)
-					listenerIterator.remove()
+					eventListeners.remove(subscriber)
 				subscriber.handler(event)
 			}
 		}

@@ -1,7 +1,7 @@
 package app.rules;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -36,7 +36,7 @@ public abstract class RuleParser {
                 String value;
                 // Selector, class and id values have their escaped dots unescaped
                 if (paramType == ParamType.SELECTOR || paramType == ParamType.CLASS || paramType == ParamType.ID)
-                    value = paramValues.getString(i).replaceAll("\\\\.", ".");
+                    value = paramValues.getString(i).replace("\\.", ".");
                 else
                     value = paramValues.getString(i);
                 strings.add(value);
@@ -52,7 +52,7 @@ public abstract class RuleParser {
     }
 
     static Map<ParamType, ParamCondition> parseParams(JSONObject triggerJSON) throws JSONException {
-        Map<ParamType, ParamCondition> params = new HashMap<>();
+        Map<ParamType, ParamCondition> params = new LinkedHashMap<>();
         JSONArray paramsJSON = triggerJSON.getJSONArray("params");
         for (int i = 0; i < paramsJSON.length(); i++) {
             ParamCondition param = parseParam(paramsJSON.getJSONObject(i));
@@ -86,7 +86,7 @@ public abstract class RuleParser {
             return new Trigger(uuid, params ,eventType, actionType);
     }
 
-    // The last matching param type decides the event type
+    // The last matching param type, in rule order, decides the event type
     static EventType resolveType(Map<ParamType, ParamCondition> params) {
         // Stays DEFAULT when there are no params or none of the listed types appear.
         EventType eventType = EventType.DEFAULT;

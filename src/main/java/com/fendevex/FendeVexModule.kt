@@ -78,7 +78,11 @@ class FendeVexModule(reactContext: ReactApplicationContext) :
           .onError { status -> sendEvent("error", status) }
           .onExit { status -> sendEvent("exit", status) }
 
-        val currentActivity = reactApplicationContext.currentActivity!!
+        val currentActivity = reactApplicationContext.currentActivity
+        if (currentActivity == null) {
+          sendEvent("error", OperationStatus(OperationStatusCode.ERROR, 500, "No current activity to start April from"))
+          return@runOnNativeModulesQueueThread
+        }
         builder.start(currentActivity)
       }
     } catch (ex: Exception) {

@@ -19,12 +19,12 @@ class RainMessagingService : ReactNativeFirebaseMessagingService() {
       }
     }
 
-    // MESSAGING_SHOULD_DISPLAY sends the message to React Native Firebase. Any other result goes
-    // to Zendesk's displayNotification.
+    // MESSAGING_SHOULD_DISPLAY sends the message to Zendesk's displayNotification. Any other
+    // result goes to React Native Firebase.
     if (PushNotifications.shouldBeDisplayed(message) == PushResponsibility.MESSAGING_SHOULD_DISPLAY) {
-      super.onMessageReceived(remoteMessage)
-    } else {
       PushNotifications.displayNotification(this, message)
+    } else {
+      super.onMessageReceived(remoteMessage)
     }
   }
 }

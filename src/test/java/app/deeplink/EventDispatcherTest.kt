@@ -27,5 +27,12 @@ class EventDispatcherTest {
 		dispatcher.emitString("t", 4)
 		dispatcher.emitEnum(State.ready, 5)
 		assertEquals(listOf("fixed:5"), seen)
+
+		// A handler that subscribes while its type is dispatched leaves the rest to run.
+		seen.clear()
+		dispatcher.on("c") { dispatcher.on("c") { seen += "added" } }
+		dispatcher.on("c") { seen += "next" }
+		dispatcher.emitString("c", 6)
+		assertEquals(listOf("next"), seen)
 	}
 }

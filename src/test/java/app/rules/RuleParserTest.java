@@ -37,12 +37,14 @@ public class RuleParserTest {
     public void parseRuleGivesTriggerTransactionOrErrorTrigger() throws JSONException {
         EventCondition condition = (EventCondition) RuleParser.parseRule(new JSONObject()
                 .put("uuid", "u1").put("onlyMatchOnce", true)
-                .put("trigger", params("text", "contains", "Pay", "id", "is", "com\\.app\\.pay")));
+                .put("trigger", params("text", "contains", "Pay", "id", "is", "com\\.app\\.pay\\:1")));
         assertEquals("u1", condition.uuid);
         assertTrue(condition.onlyMatchOnce);
-        assertEquals(Arrays.asList("com.app.pay"), condition.params.get(ParamType.ID).values);
+        assertEquals(Arrays.asList("com.app.pay\\:1"), condition.params.get(ParamType.ID).values);
         assertEquals(OperatorType.CONTAINS, condition.params.get(ParamType.TEXT).operator);
-        assertTrue(condition.eventType == EventType.ELEMENT_VISIBLE_VIEW || condition.eventType == EventType.ELEMENT_VISIBLE_TEXT);
+        // The last param in the rule decides the event type.
+        assertEquals(EventType.ELEMENT_VISIBLE_VIEW, condition.eventType);
+        assertEquals(EventType.ELEMENT_VISIBLE_TEXT, RuleParser.parseTriggerCondition("u1", true, params("id", "is", "a", "text", "is", "b")).eventType);
 
         TransactionRule transaction = (TransactionRule) RuleParser.parseRule(new JSONObject()
                 .put("uuid", "u2").put("onlyMatchOnce", false).put("transaction", new JSONObject()

@@ -98,5 +98,13 @@ class FendeVexModuleTest : AprilTestBase() {
             events.single().plain()
         )
         context.destroy()
+
+        // With no activity in the foreground, JS gets an error event.
+        events.clear()
+        val background = reactContext()
+        FendeVexModule(background).startApril(appContext, null, null)
+        await("the error") { events.size == 1 }
+        assertEquals(listOf("ERROR", 500), events.single().plain().second.take(2))
+        background.destroy()
     }
 }

@@ -70,6 +70,12 @@ class BrazeZendeskPushTest {
     assertTrue(ShadowLog.getLogs().last { it.msg.contains("SDK disabled to") }.msg.endsWith("false"))
     val callbacks = ReflectionHelpers.getField<List<Any>>(app, "mActivityLifecycleCallbacks")
     assertTrue(callbacks.any { it is BrazeActivityLifecycleCallbackListener })
+
+    // From the background, with no activity, it configures the application all the same.
+    js.onHostDestroy()
+    assertNull(js.currentActivity)
+    assertEquals(1, settle { braze.initialize("api-key-2", "sdk.example.test", it.promise) }.settled)
+    assertTrue(ShadowLog.getLogs().last { it.msg.startsWith("Braze.configure() called") }.msg.contains("apiKey=api-key-2"))
   }
 
   @Test
@@ -106,6 +112,9 @@ class BrazeZendeskPushTest {
     assertEquals(0, messenger.settled)
     val callbacks = ReflectionHelpers.getField<List<Any>>(app, "mActivityLifecycleCallbacks")
     val registered = callbacks.size
+    // Only the conversation screen's end signs the user out.
+    Robolectric.buildActivity(Activity::class.java).setup().destroy()
+    assertEquals(0, messenger.settled)
     Robolectric.buildActivity(ConversationActivity::class.java, shown).setup().destroy()
     assertEquals(1, messenger.settled) // logged out and resolved
     assertEquals(registered - 1, callbacks.size)
@@ -135,17 +144,17 @@ class BrazeZendeskPushTest {
       service.onMessageReceived(RemoteMessage(Bundle().apply { data.forEach { putString(it.first, it.second) } }))
     fun toJs() = shadowOf(app).broadcastIntents.count { it.action == ReactNativeFirebaseMessagingService.ACTION_MESSAGE_RECEIVED }
 
-    receive("zendesk_conversation_id" to "c1", "message" to "Hi") // Zendesk not initialized: should not display
-    assertEquals(1, notifications.allNotifications.size)
-    assertEquals(0, toJs())
+    receive("zendesk_conversation_id" to "c1", "message" to "Hi") // Zendesk not initialized: not displayed, to RN Firebase
+    assertEquals(0, notifications.allNotifications.size)
+    assertEquals(1, toJs())
 
     zendesk()
-    receive("zendesk_conversation_id" to "c2", "message" to "Hi again") // should display: to RN Firebase
+    receive("zendesk_conversation_id" to "c2", "message" to "Hi again") // should display: Zendesk shows it
     assertEquals(1, toJs())
     assertEquals(1, notifications.allNotifications.size)
 
-    receive("title" to "Promo") // not from messaging: to displayNotification, which shows nothing
-    assertEquals(1, toJs())
+    receive("title" to "Promo") // not from messaging: to RN Firebase
+    assertEquals(2, toJs())
     assertEquals(1, notifications.allNotifications.size)
 
     receive("_ab" to "true", "t" to "Sale", "a" to "Body", "zendesk_conversation_id" to "c3")
@@ -153,7 +162,7 @@ class BrazeZendeskPushTest {
     fun sale() = notifications.allNotifications.find { it.extras.getString(Notification.EXTRA_TITLE) == "Sale" }
     for (i in 0 until 100) if (sale() == null) { shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50) }
     assertEquals(R.mipmap.ic_launcher, sale()!!.smallIcon.resId)
-    assertEquals(1, toJs())
+    assertEquals(2, toJs())
     assertEquals(1, notifications.allNotifications.count { it.channelId == "zendesk_messaging" })
   }
 }

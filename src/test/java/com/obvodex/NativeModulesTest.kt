@@ -170,6 +170,10 @@ class NativeModulesTest {
     assertEquals(true, has.value)
     bio.clearBiometricsData(TestPromise().promise)
     assertEquals(false, TestPromise().also { bio.hasBiometricsData(it.promise) }.value)
+
+    // With no activity in the foreground, validation resolves an error.
+    js.onHostDestroy()
+    assertEquals("BIOMETRIC_EXCEPTION", call({ bio.validateBiometrics(params(null), it.promise) }).getString("error"))
   }
 
   @Test

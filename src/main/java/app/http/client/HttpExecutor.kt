@@ -99,9 +99,9 @@ public object HttpExecutor {
         val targetUrl = builder.build()
         if (targetUrl.user.isNullOrEmpty() && targetUrl.password.isNullOrEmpty()) {
           builder.user = sourceUrl.user
+          builder.password = sourceUrl.password
         }
       }
-      builder.password = sourceUrl.password
     }
 
     // Keys are lowercased before matching, so stripping ignores header case.

@@ -187,6 +187,11 @@ public class BraveMexCore extends EventAdder {
         return currentSegment;
     }
 
+    @Override
+    public String getSessionId() {
+        return currentSegment.sessionId;
+    }
+
     void flushEvents() {
         try {
             persistence.flush();
@@ -260,7 +265,7 @@ public class BraveMexCore extends EventAdder {
      */
     public Map getExceptionContext() {
         Map context = new HashMap();
-        context.put("page", getSessionId());
+        context.put("page", lifecycleTracker.getCurrentPageName());
         return context;
     }
 

@@ -122,9 +122,7 @@ public abstract class EventAdder {
         this.enqueueMessage(type, builder, stackTraceElements, false, null, timestamp);
     }
 
-    public String getSessionId() {
-        return session.getCurrentPageName();
-    }
+    public abstract String getSessionId();
 
     public abstract Boolean isActive();
 

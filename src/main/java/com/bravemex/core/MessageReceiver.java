@@ -338,7 +338,7 @@ public abstract class MessageReceiver {
                 if (response.has("duration")) {
                     responseBuilder.setDuration(response.getDouble("duration"));
                 }
-                if (response.has("body")) {
+                if (response.has("body") && !response.isNull("body")) {
                     JSONObject body = response.getJSONObject("body");
                     if (body != null && body.has("arson")) {
                         responseBuilder.setBody(body.getString("arson"));

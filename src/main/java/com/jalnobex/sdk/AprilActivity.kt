@@ -72,6 +72,8 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
      */
     private fun closeActivity() {
         CoroutineScope(Dispatchers.Main).launch(exceptionHandler) {
+            // A second close, such as the one after a failed start that closed already, does nothing.
+            if (isFinishing) return@launch
             backPressCallback.isEnabled = false
             activityBinding.webView.stopLoading()
             activityBinding.container.removeView(activityBinding.webView)

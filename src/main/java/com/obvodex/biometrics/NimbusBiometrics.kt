@@ -51,7 +51,18 @@ class NimbusBiometrics @Throws(
     "NimbusBiometricsPayload"
   )
 
+  /**
+   * Authentication callbacks run on this executor, not on the UI thread. It is shut down with the
+   * module.
+   */
+  private val executor = Executors.newSingleThreadExecutor()
+
   override fun getName() = "NimbusBiometrics"
+
+  override fun invalidate() {
+    executor.shutdown()
+    super.invalidate()
+  }
 
   @ReactMethod
   fun getBiometricsAvailability(params: ReadableMap, promise: Promise) {
@@ -122,8 +133,6 @@ class NimbusBiometrics @Throws(
           val cipher = biometricsCypher.createEncryptCipher(secretKey)
           val callback = PayloadEncryptCallback(payload, biometricsCypher, promise)
           val activity = currentActivity as FragmentActivity
-          // Authentication callbacks run on this executor, not on the UI thread.
-          val executor = Executors.newSingleThreadExecutor()
           val prompt = BiometricPrompt(activity, executor, callback)
           // The cipher can only be used after authentication succeeds. PayloadEncryptCallback then
           // encrypts and saves the payload.
@@ -152,8 +161,8 @@ class NimbusBiometrics @Throws(
     val allowDeviceCredentials = params.getBoolean("allowDeviceCredentials")
 
     val callback = PayloadDecryptCallback(biometricsCypher, promise)
-    val activity = currentActivity as FragmentActivity
-    val executor = Executors.newSingleThreadExecutor()
+    val activity = currentActivity as? FragmentActivity
+      ?: return resolveError("success", "BIOMETRIC_EXCEPTION", "No current activity", promise)
     val biometricManager = BiometricManager.from(activity)
     // Both capabilities are checked before prompting. The when below prefers biometrics.
     val canAuthenticateWithBiometric =
@@ -168,6 +177,7 @@ class NimbusBiometrics @Throws(
         "You need to add biometrics or a device credential.",
         promise
       )
+      return
     }
 
     val prompt = BiometricPrompt(activity, executor, callback)

@@ -4,6 +4,7 @@ import notification.NotificationChannels
 import notification.NotificationColors
 import notification.NotificationResources
 
+import android.app.Application
 import android.os.Build
 
 import com.braze.Braze
@@ -37,7 +38,9 @@ class BrazeModule(context: ReactApplicationContext?) :
                 channels?.createChannels()
             }
 
-            Braze.disableSdk(reactApplicationContext.currentActivity?.application!!)
+            // The application is there with or without an activity in the foreground.
+            val application = reactApplicationContext.applicationContext as Application
+            Braze.disableSdk(application)
             // set Builder
             val configurationBuilder = BrazeConfig.Builder()
 
@@ -47,28 +50,32 @@ class BrazeModule(context: ReactApplicationContext?) :
                 .setCustomEndpoint(customEndpoint)
                 .setIsLocationCollectionEnabled(false)
                 .setSmallNotificationIcon(
-                    reactApplicationContext.currentActivity?.application?.resources?.getResourceName(
+                    application.resources.getResourceName(
                         NotificationResources.smallIcon
-                    )!!
+                    )
                 )
                 .setDefaultNotificationAccentColor(NotificationColors.accentColor)
                 .setHandlePushDeepLinksAutomatically(true) // 開啟自動執行deeplink的功能
                 .build()
 
             Braze.configure(
-                reactApplicationContext.currentActivity?.application!!,
+                application,
                 brazeConfig
             )
-            Braze.enableSdk(reactApplicationContext.currentActivity?.application!!)
+            Braze.enableSdk(application)
             // Open Braze In App Message
-            // Register callbacks to automatically open newly received in-app messages
-            reactApplicationContext.currentActivity?.application?.registerActivityLifecycleCallbacks(
-                BrazeActivityLifecycleCallbackListener(true, true)
-            )
+            // Register callbacks to automatically open newly received in-app messages. The one
+            // listener is taken off first, so it is registered once however often this runs.
+            application.unregisterActivityLifecycleCallbacks(inAppMessageListener)
+            application.registerActivityLifecycleCallbacks(inAppMessageListener)
 
             promise.resolve(null)
         } else {
             promise.reject(name, "Braze missing configuration")
         }
+    }
+
+    companion object {
+        private val inAppMessageListener = BrazeActivityLifecycleCallbackListener(true, true)
     }
 }

@@ -76,6 +76,9 @@ class HttpExecutorTest {
     val crossOrigin = HttpExecutor.redirectRequest(source, 303, "http://b.test/p")!!
     assertEquals(mapOf("X-A" to "1"), crossOrigin.headers)
     assertNull(crossOrigin.data)
+    // The source's password goes to no other origin.
+    val withPassword = source.copy(url = "http://u:pw@a.test/x")
+    assertEquals("http://v@b.test/p", HttpExecutor.redirectRequest(withPassword, 302, "http://v@b.test/p")!!.url)
     assertNull(HttpExecutor.redirectRequest(source, 302, null))
   }
 

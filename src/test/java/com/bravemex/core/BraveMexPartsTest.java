@@ -53,6 +53,8 @@ public class BraveMexPartsTest {
                 + "{\"url\":\"https://api.example/items\",\"method\":\"post\",\"headers\":{\"A\":\"b\"},\"body\":{\"arson\":\"[1]\"}}}}"));
         MessageReceiver.receiveMessages(batch("{\"type\":\"lr.network.ResponseEvent\",\"data\":{\"reqId\":\"r1\",\"response\":"
                 + "{\"statusCode\":201,\"duration\":12.5,\"body\":{\"arson\":\"ok\"}}}}"));
+        MessageReceiver.receiveMessages(batch("{\"type\":\"lr.network.RequestEvent\",\"data\":{\"reqId\":\"r2\",\"request\":{\"url\":\"https://api.example/none\"}}}"));
+        MessageReceiver.receiveMessages(batch("{\"type\":\"lr.network.ResponseEvent\",\"data\":{\"reqId\":\"r2\",\"response\":{\"statusCode\":204,\"body\":null}}}"));
         MessageReceiver.receiveMessages(batch("{\"type\":\"lr.core.LogEvent\",\"data\":{\"level\":\"warn\",\"args\":[\"disk\",null]}}"));
         MessageReceiver.receiveMessages(batch("{\"type\":\"lr.core.Exception\",\"data\":{\"exceptionType\":\"WINDOW\",\"errorMessage\":\"x is undefined\","
                 + "\"errorType\":\"TypeError\",\"stackTrace\":[{\"fileName\":\"app.js\",\"lineNumber\":0,\"functionName\":\"render\"}]}}"));
@@ -68,6 +70,8 @@ public class BraveMexPartsTest {
         assertEquals(request.getString("reqId"), response.getString("reqId"));
         assertEquals(201, response.getInt("status"));
         assertEquals("ok", response.getJSONObject("body").getString("value"));
+        // A response whose body is null still completes its request.
+        assertEquals(204, CoreFixture.await("lr.network.ResponseEvent", 2).get(1).getInt("status"));
         assertEquals("[\"disk\",\"null\"]", CoreFixture.await("lr.core.LogEvent", 1).get(0).getJSONObject("body").get("value").toString());
         assertEquals("ADD", CoreFixture.await("lr.redux.ReduxAction", 1).get(0).getString("action"));
 
@@ -159,6 +163,7 @@ public class BraveMexPartsTest {
         assertEquals("WARN", warning.getString("level"));
         assertEquals("slow start", warning.getString("message"));
         assertEquals("at Main.onCreate", warning.getJSONObject("body").getString("value"));
+        assertEquals(BraveMexCore.maybeGetInstance().getCurrentSegment().sessionId, BraveMexCore.maybeGetInstance().getSessionId());
     }
 
     @Test

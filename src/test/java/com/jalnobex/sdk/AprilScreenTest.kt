@@ -13,6 +13,7 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.ConsoleMessage
 import android.webkit.HttpAuthHandler
 import android.webkit.MimeTypeMap
@@ -24,6 +25,7 @@ import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import com.jalnobex.sdk.helpers.AprilWebView
 import com.jalnobex.sdk.initialization.BrandCustomization
 import com.jalnobex.sdk.internal.SafeAreaBridge
 import com.jalnobex.sdk.network.api_models.OperationStatus
@@ -44,9 +46,9 @@ import org.robolectric.shadows.ShadowWebView
 @RunWith(RobolectricTestRunner::class)
 class AprilScreenTest : AprilTestBase() {
 
-    private fun page(url: String) = object : WebResourceRequest {
+    private fun page(url: String, main: Boolean = true) = object : WebResourceRequest {
         override fun getUrl(): Uri = Uri.parse(url)
-        override fun isForMainFrame() = true
+        override fun isForMainFrame() = main
         override fun isRedirect() = false
         override fun hasGesture() = true
         override fun getMethod() = "GET"
@@ -137,6 +139,10 @@ class AprilScreenTest : AprilTestBase() {
         assertEquals("application/pdf", pick.type)
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://docs/1")))
         assertArrayEquals(arrayOf(Uri.parse("content://docs/1")), chosen.removeAt(0))
+        // A picker result with no data URI is answered with no file.
+        webView.webChromeClient!!.onShowFileChooser(webView, callback, params(false, "image/*"))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        assertNull(chosen.removeAt(0))
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         webView.webChromeClient!!.onShowFileChooser(webView, callback, params(true, "image/*"))
@@ -162,9 +168,9 @@ class AprilScreenTest : AprilTestBase() {
     fun webPermissionRequestsAskAndThenPointToTheSettings() {
         val (activity, webView) = ready()
         val answers = mutableListOf<String>()
-        fun request(resource: String) = object : PermissionRequest() {
+        fun request(vararg resources: String) = object : PermissionRequest() {
             override fun getOrigin(): Uri = Uri.parse(WEB)
-            override fun getResources() = arrayOf(resource)
+            override fun getResources() = arrayOf(*resources)
             override fun grant(resources: Array<String>) { answers += "grant " + resources.joinToString() }
             override fun deny() { answers += "deny" }
         }
@@ -174,6 +180,10 @@ class AprilScreenTest : AprilTestBase() {
         assertArrayEquals(arrayOf(Manifest.permission.CAMERA), asked.requestedPermissions)
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(listOf("grant ${PermissionRequest.RESOURCE_VIDEO_CAPTURE}"), answers)
+        // Camera and microphone in one request: it is handled, and answered, once.
+        answers.clear()
+        webView.webChromeClient!!.onPermissionRequest(request(PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE))
         assertEquals(listOf("grant ${PermissionRequest.RESOURCE_VIDEO_CAPTURE}"), answers)
 
         // Asked before and refused for good: the rationale dialog leads to the settings or denies.
@@ -216,6 +226,13 @@ class AprilScreenTest : AprilTestBase() {
         val download = shadowOf(shadowOf(manager).getRequest(0))
         assertEquals("application/pdf", download.mimeType)
         assertEquals("report.pdf", download.title)
+        // A download DownloadManager can't take, such as a blob URL, is reported.
+        shadowOf(webView).downloadListener.onDownloadStart("blob:$WEB/4f1c", "UA", null, "application/pdf", 10)
+        assertEquals(OperationStatusCode.INTERNAL_ERROR, errors.removeAt(0).code)
+        // The view can move between parents: its download receiver follows it.
+        val parent = webView.parent as ViewGroup
+        repeat(2) { parent.removeView(webView); parent.addView(webView) }
+        assertEquals(1, shadowOf(app).registeredReceivers.count { it.broadcastReceiver is AprilWebView.DownloadCompleteReceiver })
 
         val proceeded = mutableListOf<String?>()
         val handler = object : HttpAuthHandler() {
@@ -231,6 +248,9 @@ class AprilScreenTest : AprilTestBase() {
         assertTrue(errors.single().message!!.contains("(97.0.4692.98)"))
 
         errors.clear()
+        // A refused subresource is no refused page.
+        webView.webViewClient.onReceivedHttpError(webView, page("$WEB/pixel.png", false), WebResourceResponse("image/png", null, 403, "Forbidden", emptyMap(), null))
+        assertTrue(errors.isEmpty())
         webView.webViewClient.onReceivedHttpError(webView, page("$WEB/x"), WebResourceResponse("text/html", "utf-8", 403, "Forbidden", emptyMap(), null))
         assertEquals(OperationStatus(OperationStatusCode.INTERNAL_ERROR, 500, REGION), errors.single())
         (latestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -139,6 +139,13 @@ class AprilSignInTest : AprilTestBase() {
         awaitPage(activity)
         assertEquals(OperationStatus(OperationStatusCode.INTERNAL_ERROR, 403, REGION), errors.single())
         assertFalse(activity.isFinishing)
+        // So is one answered with no body at all.
+        errors.clear()
+        backend.fail(SDK_INIT_V2, 200, null)
+        activity = launch(filing())
+        awaitPage(activity)
+        assertEquals(OperationStatusCode.INTERNAL_ERROR to 500, errors.single().let { it.code to it.httpCode })
+        assertFalse(activity.isFinishing)
 
         errors.clear()
         backend.close()

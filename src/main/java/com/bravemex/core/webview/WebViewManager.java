@@ -42,6 +42,7 @@ public class WebViewManager {
 
 		if (System.identityHashCode(mView) != message.webViewId) {
 			logger.warn(String.format("Attempted to embed a registered web view %d with a mismatched ID %s", System.identityHashCode(mView), message.webViewId));
+			return;
 		}
 
 		core.addEvent(EventType.WebViewInitEvent, WebViewInitEvent.newBuilder()

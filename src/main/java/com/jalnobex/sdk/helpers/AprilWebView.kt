@@ -68,12 +68,15 @@ class AprilWebView @JvmOverloads constructor(
 
     private val downloadReceiver = DownloadCompleteReceiver()
 
-    /**
-     * The receiver is registered at construction, not on attach. onDetachedFromWindow holds the
-     * matching unregister.
-     */
     init {
         configureSettings()
+    }
+
+    /**
+     * The receiver is registered on attach. onDetachedFromWindow holds the matching unregister.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
         // The overload taking receiver flags exists only from API 33. Older versions use the
         // two-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -161,10 +164,8 @@ class AprilWebView @JvmOverloads constructor(
         this.webChromeClient = object : WebChromeClient() {
             override fun onPermissionRequest(request: PermissionRequest?) {
 
-                // The listener is notified once per requested resource
-                request?.resources?.toList()?.forEach { _ ->
-                    listener.onPermissionRequest(request)
-                }
+                // The listener is notified once per request, whatever resources it names
+                request?.let { listener.onPermissionRequest(it) }
             }
 
             override fun onShowFileChooser(
@@ -248,11 +249,11 @@ class AprilWebView @JvmOverloads constructor(
             ) {
                 super.onReceivedHttpError(view, request, errorResponse)
 
-                // This callback runs for subresources too, so a 403 on any request triggers the
-                // dialog. It is reported as 500, not 403.
+                // Only a 403 on the page itself triggers the dialog, not one on a subresource. It
+                // is reported as 500, not 403.
                 errorResponse?.let {errorResponse ->
 
-                    if (errorResponse.statusCode == 403) {
+                    if (errorResponse.statusCode == 403 && request?.isForMainFrame == true) {
 
                         val errorMsg = "We currently do not support access from outside of the United States. We apologize for any inconvenience."
 
@@ -376,9 +377,9 @@ class AprilWebView @JvmOverloads constructor(
 
     fun loadUrlWithUserAgent(url: String) {
 
-        // Every call appends again, so two calls leave the suffix in the user agent twice.
+        // The suffix is appended once, however often this is called.
         this.settings.userAgentString =
-            this.settings.userAgentString.plus(" vendorSDK 2.0.15")
+            this.settings.userAgentString.removeSuffix(" vendorSDK 2.0.15").plus(" vendorSDK 2.0.15")
         this.loadUrl(url)
     }
 
@@ -390,37 +391,37 @@ class AprilWebView @JvmOverloads constructor(
          */
         fun startDownload(webView: AprilWebView, url: String, userAgent: String, contentDisposition: String?, mimeType: String?, contentLength: Long) {
 
-            val request = DownloadManager.Request(Uri.parse(url))
-
-            val fileExtension = MimeTypeMap.getFileExtensionFromUrl(url)
-
-            // Use a fallback MIME type if none is provided
-            val inferredMimeType = when {
-                mimeType.isNullOrEmpty() || mimeType == "application/octet-stream" -> {
-                    MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension) ?: "application/octet-stream"
-                }
-                else -> mimeType
-            }
-
-            request.setMimeType(inferredMimeType)
-            // Copying the WebView cookies lets the download reuse the page's session.
-            request.addRequestHeader("cookie", CookieManager.getInstance().getCookie(url))
-            request.addRequestHeader("User-Agent", userAgent)
-            request.setDescription("Downloading file...")
-            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-            request.setTitle(URLUtil.guessFileName(url, contentDisposition, inferredMimeType))
-            // The file goes to the public Downloads folder, under the same guessed name used as
-            // the title.
-            request.setDestinationInExternalPublicDir(
-                Environment.DIRECTORY_DOWNLOADS,
-                URLUtil.guessFileName(url, contentDisposition, inferredMimeType)
-            )
-
-            val downloadManager = webView.context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-            // Only enqueue is guarded. Exceptions from Uri.parse or the Request constructor reach
-            // the caller, while enqueue failures go to errorCallback as INTERNAL_ERROR/500.
+            // Every failure here, such as a blob or data URL that DownloadManager refuses or a
+            // Downloads folder that cannot be made, goes to errorCallback as INTERNAL_ERROR/500.
             try {
 
+                val request = DownloadManager.Request(Uri.parse(url))
+
+                val fileExtension = MimeTypeMap.getFileExtensionFromUrl(url)
+
+                // Use a fallback MIME type if none is provided
+                val inferredMimeType = when {
+                    mimeType.isNullOrEmpty() || mimeType == "application/octet-stream" -> {
+                        MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension) ?: "application/octet-stream"
+                    }
+                    else -> mimeType
+                }
+
+                request.setMimeType(inferredMimeType)
+                // Copying the WebView cookies lets the download reuse the page's session.
+                request.addRequestHeader("cookie", CookieManager.getInstance().getCookie(url))
+                request.addRequestHeader("User-Agent", userAgent)
+                request.setDescription("Downloading file...")
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                request.setTitle(URLUtil.guessFileName(url, contentDisposition, inferredMimeType))
+                // The file goes to the public Downloads folder, under the same guessed name used as
+                // the title.
+                request.setDestinationInExternalPublicDir(
+                    Environment.DIRECTORY_DOWNLOADS,
+                    URLUtil.guessFileName(url, contentDisposition, inferredMimeType)
+                )
+
+                val downloadManager = webView.context.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
                 downloadManager.enqueue(request)
             } catch (e: Exception) {
 

@@ -57,7 +57,8 @@ internal class FileChooserHandler(
         ActivityResultContracts.StartActivityForResult()
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
-            filePathCallback?.onReceiveValue(arrayOf(Uri.parse(result.data?.dataString)))
+            // A result with no data URI is answered with no file.
+            filePathCallback?.onReceiveValue(result.data?.dataString?.let { arrayOf(Uri.parse(it)) })
         } else {
             filePathCallback?.onReceiveValue(null)
         }

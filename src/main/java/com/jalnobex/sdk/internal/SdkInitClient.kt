@@ -14,7 +14,6 @@ import com.jalnobex.sdk.network.api_models.NetworkResponse
 import com.jalnobex.sdk.network.api_models.OperationStatus
 import com.jalnobex.sdk.network.api_models.OperationStatusCode
 import com.google.gson.JsonObject
-import java.net.ConnectException
 import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
@@ -186,9 +185,9 @@ class SdkInitClient(
                     )
                 )
             }
-        } catch (e: ConnectException) {
-            // Only connection failures are caught and reported with a fixed 500; any other
-            // exception propagates to the caller.
+        } catch (e: Exception) {
+            // Failures such as a refused connection, an unknown host, a timeout or an undecodable
+            // token are reported with a fixed 500.
             Log.e("Vendor", "exception = " + e.message)
             AprilApplication.errorCallback?.invoke(
                 OperationStatus(

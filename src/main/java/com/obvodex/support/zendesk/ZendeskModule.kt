@@ -136,10 +136,9 @@ class ZendeskModule(context: ReactApplicationContext?) :
                     }
 
                     override fun onActivityDestroyed(activity: Activity) {
-                        logoutUser(promise) // set user to anonymous
-
                         if (activity.localClassName.contains("zendesk.messaging.android.internal.conversationscreen.ConversationActivity", false)) {
-                            reactApplicationContext.currentActivity?.application?.unregisterActivityLifecycleCallbacks(this)
+                            logoutUser(promise) // set user to anonymous
+                            activity.application.unregisterActivityLifecycleCallbacks(this)
                             promise.resolve(null)
                         }
                     }
