@@ -22,10 +22,10 @@ abstract class EventBridge : EventDispatcher() {
 
     init {
         on(Emitter.Event.AUTHENTICATED, AuthenticatedHandler(this))
-        on(Emitter.Event.BROADCAST_REF_ONE, BroadcastRefOne(this))
-        on(Emitter.Event.BROADCAST_REF_TWO, BroadcastRefTwo(this))
-        on(Emitter.Event.BROADCAST_REF_THREE, BroadcastRefThree(this))
-        on(Emitter.Event.BROADCAST_REF_FOUR, BroadcastRefFour(this))
+        on(Emitter.Event.BROADCAST_REF_ONE, BroadcastRefOneHandler(this))
+        on(Emitter.Event.BROADCAST_REF_TWO, BroadcastRefTwoHandler(this))
+        on(Emitter.Event.BROADCAST_REF_THREE, BroadcastRefThreeHandler(this))
+        on(Emitter.Event.BROADCAST_REF_FOUR, BroadcastRefFourHandler(this))
         on(Emitter.Event.EVALUATE_RESPONSE, EvaluateResponseHandler(this))
         on(Emitter.Event.NATIVE_NAVIGATE_FINISHED, NativeNavigateFinishedHandler(this))
         on(Emitter.Event.NATIVE_NETWORK_RESPONSE, NativeNetworkResponseHandler(this))

@@ -3,7 +3,7 @@ package financial.atomic.transact
 /**
  * Hands each event straight to broadcast; nothing is filtered or transformed.
  */
-class BroadcastRefFour(private val emitter: EventBridge) : suspend (EventDispatcher.Event) -> Unit {
+class BroadcastRefFourHandler(private val emitter: EventBridge) : suspend (EventDispatcher.Event) -> Unit {
     override suspend fun invoke(event: EventDispatcher.Event) {
         emitter.broadcast(event)
     }

@@ -3,7 +3,7 @@ package financial.atomic.transact
 /**
  * Forwards each event to broadcast unchanged, without reading its data.
  */
-class BroadcastRefOne(private val emitter: EventBridge) : suspend (EventDispatcher.Event) -> Unit {
+class BroadcastRefOneHandler(private val emitter: EventBridge) : suspend (EventDispatcher.Event) -> Unit {
     override suspend fun invoke(event: EventDispatcher.Event) {
         emitter.broadcast(event)
     }

@@ -3,7 +3,7 @@ package financial.atomic.transact
 /**
  * Forwards each event to broadcast unchanged; its data is never inspected.
  */
-class BroadcastRefTwo(private val emitter: EventBridge) : suspend (EventDispatcher.Event) -> Unit {
+class BroadcastRefTwoHandler(private val emitter: EventBridge) : suspend (EventDispatcher.Event) -> Unit {
     override suspend fun invoke(event: EventDispatcher.Event) {
         emitter.broadcast(event)
     }
