@@ -5,8 +5,6 @@ import org.json.JSONObject
 class InterceptedRequestHandler(private val owner: Emitter) {
     suspend fun handle(event: EventDispatcher.Event) {
         Emitter.prepare(owner)
-        val eventType = event.type
-        val eventPayload = event.data.toString()
         // Null data is skipped silently. A non-JSONObject payload throws ClassCastException before
         // anything is sent.
         val data = event.data as JSONObject?

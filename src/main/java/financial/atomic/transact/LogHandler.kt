@@ -5,8 +5,6 @@ import org.json.JSONObject
 class LogHandler(private val owner: Emitter) {
     suspend fun handle(event: EventDispatcher.Event) {
         Emitter.prepare(owner)
-        val eventType = event.type
-        val eventPayload = event.data.toString()
         // Nothing is sent for null data. Other payload types throw ClassCastException at this
         // cast.
         val data = event.data as JSONObject?

@@ -5,8 +5,6 @@ import org.json.JSONObject
 class NativeHideHandler(private val owner: Emitter) {
     suspend fun handle(event: EventDispatcher.Event) {
         Emitter.prepare(owner)
-        val eventType = event.type
-        val eventPayload = event.data.toString()
         // Null data sends nothing. Data that is not a JSONObject throws ClassCastException.
         val data = event.data as JSONObject?
 

@@ -5,8 +5,6 @@ import org.json.JSONObject
 class RrWebResponseHandler(private val owner: Emitter) {
     suspend fun handle(event: EventDispatcher.Event) {
         Emitter.prepare(owner)
-        val eventType = event.type
-        val eventPayload = event.data.toString()
         // Only JSONObject payloads are forwarded. Null is skipped, and any other type fails this
         // cast.
         val data = event.data as JSONObject?

@@ -5,8 +5,6 @@ import org.json.JSONObject
 class StorageResponseHandler(private val owner: Emitter) {
     suspend fun handle(event: EventDispatcher.Event) {
         Emitter.prepare(owner)
-        val eventType = event.type
-        val eventPayload = event.data.toString()
         // Null payloads are ignored. Any payload that is not a JSONObject throws
         // ClassCastException here.
         val data = event.data as JSONObject?

@@ -5,8 +5,6 @@ import org.json.JSONObject
 class UpdateDomStateHandler(private val owner: Emitter) {
     suspend fun handle(event: EventDispatcher.Event) {
         Emitter.prepare(owner)
-        val eventType = event.type
-        val eventPayload = event.data.toString()
         // A null payload sends nothing, and a payload of any other type throws ClassCastException
         // here.
         val data = event.data as JSONObject?
