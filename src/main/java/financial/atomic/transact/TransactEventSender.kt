@@ -5,7 +5,7 @@ import host.TransactHost
 import org.json.JSONObject
 
 class TransactEventSender constructor(
-    private val dispatcher: TransactHost,
+    private val host: TransactHost,
     private val eventType: String,
     private val data: JSONObject?
 ) {
@@ -13,7 +13,7 @@ class TransactEventSender constructor(
         // fromValue throws IllegalArgumentException for an unknown type. It is logged and the
         // event dropped, so it never reaches the caller.
         try {
-            TransactHost.dispatcherOf(dispatcher).emit(
+            TransactHost.dispatcherOf(host).emit(
                 EventTypeResolver.fromValue(this.eventType),
                 this.data,
             )
