@@ -12,7 +12,7 @@ abstract class EventDispatcher {
      * putIfAbsent resolves a race between two first subscribers: both end up adding to whichever
      * set won. The handler is returned as the subscription's identity.
      */
-    fun subscribe(type: String, handler: Subscription): suspend (Event) -> Unit {
+    fun subscribe(type: String, subscription: Subscription): suspend (Event) -> Unit {
         var handlers = handlers[type]
         if (handlers == null) {
             handlers = Collections.newSetFromMap(ConcurrentHashMap<Subscription, Boolean>())
@@ -21,8 +21,8 @@ abstract class EventDispatcher {
                 handlers = existing
             }
         }
-        handlers.add(handler)
-        return handler.handler
+        handlers.add(subscription)
+        return subscription.handler
     }
 
     /**
