@@ -3,11 +3,11 @@ package app.http.client
 import io.ktor.http.HeadersBuilder
 
 internal class HeaderCopyBlock(private val request: HttpRequest) : (HeadersBuilder) -> Unit {
-  override fun invoke(it: HeadersBuilder) {
+  override fun invoke(builder: HeadersBuilder) {
     val headers = request.headers ?: return
     headers.forEach { (key, value) ->
       if (!key.equals("Accept-Encoding", true)) {
-        it.append(key, value)
+        builder.append(key, value)
       }
     }
   }

@@ -6,8 +6,8 @@ import io.ktor.client.HttpClientConfig
  * Stateless singleton, so one instance serves every request executed.
  */
 internal object RequestConfigBlock : (HttpClientConfig<*>) -> Unit {
-  override fun invoke(it: HttpClientConfig<*>) {
+  override fun invoke(config: HttpClientConfig<*>) {
     // The executor follows redirects itself, so Ktor must hand every 3xx back.
-    it.followRedirects = false
+    config.followRedirects = false
   }
 }
