@@ -143,8 +143,7 @@ public object HttpExecutor {
     } catch (e: NoTransformationFoundException) {
       null
     }
-    val map = response.headers
-    val resultHeaders = map.toMap()
+    val resultHeaders = response.headers.toMap()
     val status = response.status.value
 
     return HttpResponse(status = status, headers = resultHeaders, data = payload)
