@@ -37,8 +37,8 @@ import com.jalnobex.sdk.internal.SessionPrefs
 import com.jalnobex.sdk.internal.SdkInitClient
 import com.jalnobex.sdk.internal.WebPermissionHandler
 import com.jalnobex.sdk.internal.handleAuthResponseAction
-import com.jalnobex.sdk.internal.initSettingsContinuation
-import com.jalnobex.sdk.internal.initSettingsFallbackContinuation
+import com.jalnobex.sdk.internal.initSettings
+import com.jalnobex.sdk.internal.initSettingsFallback
 import com.jalnobex.sdk.internal.setupAprilWebviewCoroutine
 import com.jalnobex.sdk.network.api_models.GeneratePartnerUserHashRequest
 import com.jalnobex.sdk.network.api_models.InvalidateUserRequest
@@ -159,11 +159,11 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
                 // Setup that needs the network runs on IO. Its failures go to exceptionHandler,
                 // not to the catch below.
                 CoroutineScope(Dispatchers.IO).launch(exceptionHandler) {
-                    initSettingsContinuation(androidId, partnerUserId)
+                    initSettings(androidId, partnerUserId)
                 }
             } else {
                 CoroutineScope(Dispatchers.IO).launch(exceptionHandler) {
-                    initSettingsFallbackContinuation(androidId)
+                    initSettingsFallback(androidId)
                 }
             }
         } catch (e: Exception) {

@@ -7,7 +7,7 @@ import com.jalnobex.sdk.network.api_models.EnrichUserAuthCodeRequest
 import com.jalnobex.sdk.network.api_models.OperationStatus
 import com.jalnobex.sdk.network.api_models.OperationStatusCode
 
-internal suspend fun AprilActivity.initSettingsContinuation(androidDeviceId: String, userAuthCodeValue: String) {
+internal suspend fun AprilActivity.initSettings(androidDeviceId: String, userAuthCodeValue: String) {
     // The auth token must already be set; a null token throws NullPointerException before any
     // request.
     apiHelper = SdkInitClient(aprilContext, androidDeviceId, aprilContext.applicationContext.authToken!!)

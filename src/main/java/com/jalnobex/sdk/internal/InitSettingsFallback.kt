@@ -10,7 +10,7 @@ import com.jalnobex.sdk.network.api_models.OperationStatus
 import com.jalnobex.sdk.network.api_models.OperationStatusCode
 import java.net.ConnectException
 
-internal suspend fun AprilActivity.initSettingsFallbackContinuation(androidDeviceId: String) {
+internal suspend fun AprilActivity.initSettingsFallback(androidDeviceId: String) {
     var result: Pair<Boolean, String?>
     apiHelper = SdkInitClient(aprilContext, androidDeviceId, null)
     // A present partnerSecret selects partner authentication. Otherwise the unauthenticated
@@ -96,7 +96,7 @@ internal suspend fun AprilActivity.initSettingsFallbackContinuation(androidDevic
             }
         }
     }
-    // On failure, second carries the error message, unlike initSettingsContinuation, which passes
+    // On failure, second carries the error message, unlike initSettings, which passes
     // null.
     handleAuthResponse(result)
 }
