@@ -132,7 +132,7 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
                 val user = claim.asObject(JsonObject::class.java)
                 // A JSON null would make asString throw, so an explicit null claim is treated the
                 // same as an absent one.
-                val partnerUserId = user?.get("registration_auth_code")?.takeUnless { it.isJsonNull }?.asString
+                val registrationAuthCode = user?.get("registration_auth_code")?.takeUnless { it.isJsonNull }?.asString
                 val environmentPrefix = user?.get("environment")?.takeUnless { it.isJsonNull }?.asString
                 val userEmail = user?.get("email")?.takeUnless { it.isJsonNull }?.asString
                 val appName = user?.get("application_name")?.takeUnless { it.isJsonNull }?.asString
@@ -144,8 +144,8 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
                     closeActivity()
                     throw IllegalArgumentException("The environment in the JWT claim `$environmentPrefix` does not match the provided environment in the initialization: `${aprilContext.applicationContext.environmentType.environmentPrefix}`")
                 }
-                // The session is synced before partnerUserId is checked, so it is stored even when
-                // the token is then rejected.
+                // The session is synced before registrationAuthCode is checked, so it is stored even
+                // when the token is then rejected.
                 SessionPrefs.syncSession(
                     applicationContext,
                     aprilContext,
@@ -153,13 +153,13 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
                     appName
                 )
                 // An absent or empty registration_auth_code is rejected.
-                if (partnerUserId.isNullOrEmpty()) {
+                if (registrationAuthCode.isNullOrEmpty()) {
                     throw IllegalArgumentException("Invalid SDK Auth token provided - Make sure you used the correct API to generate the SDK token")
                 }
                 // Setup that needs the network runs on IO. Its failures go to exceptionHandler,
                 // not to the catch below.
                 CoroutineScope(Dispatchers.IO).launch(exceptionHandler) {
-                    initSettings(androidId, partnerUserId)
+                    initSettings(androidId, registrationAuthCode)
                 }
             } else {
                 CoroutineScope(Dispatchers.IO).launch(exceptionHandler) {

@@ -4,11 +4,11 @@ import com.jalnobex.sdk.AprilActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal suspend fun setupAprilWebviewCoroutine(activity: AprilActivity, pageUrl: String) {
+internal suspend fun setupAprilWebviewCoroutine(activity: AprilActivity, token: String) {
 
     // The landing URL is built on the caller's dispatcher. Only the WebView work below switches to
     // the main thread, where the WebView must be used.
-    val link = AprilActivity.buildLandingUrl(activity, pageUrl)
+    val link = AprilActivity.buildLandingUrl(activity, token)
 
     withContext(Dispatchers.Main) {
         activity.activityBinding.webView.listener = activity
