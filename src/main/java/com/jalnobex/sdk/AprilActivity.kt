@@ -298,7 +298,7 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
                     throwable.message ?: ""
                 )
             )
-            // The activity closes only when closeOnError is set; otherwise it stays open after the
+            // The activity closes only when exitOnError is set; otherwise it stays open after the
             // error is reported.
             if (activity.aprilContext.applicationContext.exitOnError) {
                 activity.closeActivity()

@@ -332,9 +332,10 @@ class AprilWebView @JvmOverloads constructor(
 
                     val parts = resourceUrl.pathSegments
 
-                    // An "exit" path segment ends the flow. force=true calls onExit(true) and
-                    // consumes the URL, and force present but false or "0" lets the WebView load
-                    // it. With no force, onExit(false) is called and the URL is consumed.
+                    // An "exit" path segment ends the flow. force=true calls onWebViewExit(true)
+                    // and consumes the URL, and force present but false or "0" lets the WebView
+                    // load it. With no force, onWebViewExit(false) is called and the URL is
+                    // consumed.
                     if (parts.contains("exit")) {
 
                         if (resourceUrl.queryParameterNames.contains("force")) {
@@ -355,8 +356,8 @@ class AprilWebView @JvmOverloads constructor(
 
                     if (parts.contains("login")) {
 
-                        // After onExit(true) an inactivity logout still falls through, so the
-                        // login page may load.
+                        // After onWebViewExit(true) an inactivity logout still falls through, so
+                        // the login page may load.
                         if (resourceUrl.getBooleanQueryParameter("inactivityLogout", false)) {
 
                             listener.onWebViewExit(true)
