@@ -106,8 +106,7 @@ class AprilActivity : AppCompatActivity(), ActivityCallbacks {
         // The root layout serves as both the binding root and the container the WebView is removed
         // from.
         val container = rootView as ConstraintLayout
-        val binding = ActivityBinding(container, loader, webView, container)
-        activityBinding = binding
+        activityBinding = ActivityBinding(container, loader, webView, container)
         setContentView(container)
         permissionHandler = WebPermissionHandler(this)
         fileChooserUtil = FileChooserHandler(this, permissionHandler)

@@ -215,13 +215,12 @@ class AprilWebView @JvmOverloads constructor(
                             alertDialog.show()
                             // Whatever the cause, this is reported as INTERNAL_ERROR with HTTP
                             // 500.
-                            val exception = Throwable(errorMsg)
-                            Log.e("Vendor", "exception = ${exception.message}")
+                            Log.e("Vendor", "exception = $errorMsg")
                             AprilApplication.errorCallback?.invoke(
                                 OperationStatus(
                                     OperationStatusCode.INTERNAL_ERROR,
                                     HttpURLConnection.HTTP_INTERNAL_ERROR,
-                                    exception.message ?: ""
+                                    errorMsg
                                 )
                             )
                         }
@@ -269,13 +268,12 @@ class AprilWebView @JvmOverloads constructor(
                         alertDialog.setCancelable(true)
                         // show it
                         alertDialog.show()
-                        val exception = Throwable(errorMsg)
-                        Log.e("Vendor", "exception = ${exception.message}")
+                        Log.e("Vendor", "exception = $errorMsg")
                         AprilApplication.errorCallback?.invoke(
                             OperationStatus(
                                 OperationStatusCode.INTERNAL_ERROR,
                                 HttpURLConnection.HTTP_INTERNAL_ERROR,
-                                exception.message ?: ""
+                                errorMsg
                             )
                         )
                     }
@@ -426,13 +424,12 @@ class AprilWebView @JvmOverloads constructor(
                 downloadManager.enqueue(request)
             } catch (e: Exception) {
 
-                val exception = Throwable(e.message)
-                Log.e("Vendor", "exception = ${exception.message}")
+                Log.e("Vendor", "exception = ${e.message}")
                 AprilApplication.errorCallback?.invoke(
                     OperationStatus(
                         OperationStatusCode.INTERNAL_ERROR,
                         HttpURLConnection.HTTP_INTERNAL_ERROR,
-                        exception.message ?: ""
+                        e.message ?: ""
                     )
                 )
             }

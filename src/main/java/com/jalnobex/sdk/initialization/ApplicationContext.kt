@@ -90,7 +90,6 @@ data class ApplicationContext(
             val split = partnerSecret.split('_')
             require(split.size == 2) { "partnerSecret must have an environment prefix, e.g: `sandbox_`" }
 
-            val secretPrefix = split[1]
             val envType = split[0]
 
             for (environmentType in SDKEnvironmentType.values()) {

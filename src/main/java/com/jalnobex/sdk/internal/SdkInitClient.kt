@@ -159,8 +159,7 @@ class SdkInitClient(
             val response: Response<LogSDKInitResponse> = call.execute()
             // A successful HTTP status still counts as a failure unless the body's status code is
             // OK.
-            if (!response.isSuccessful || (response.body()?.status?.code
-                    ?: null) != OperationStatusCode.OK
+            if (!response.isSuccessful || response.body()?.status?.code != OperationStatusCode.OK
             ) {
                 val initResponse: NetworkResponse? = response.body()
                 if (initResponse != null) {

@@ -20,7 +20,7 @@ internal suspend fun setupAprilWebviewCoroutine(activity: AprilActivity, token: 
             // than stacking a second object under the same name.
             activity.activityBinding.webView.removeJavascriptInterface("aprilSDK")
             activity.activityBinding.webView.addJavascriptInterface(
-                SafeAreaBridge(activity.activityBinding.webView.hostActivity!!), "aprilSDK"
+                SafeAreaBridge(activity.activityBinding.webView.hostActivity), "aprilSDK"
             )
         }
         // Loading after registration means the page already sees window.aprilSDK, since added
