@@ -188,14 +188,14 @@ class AprilWebView @JvmOverloads constructor(
                 // matching message opens another dialog.
                 consoleMessage?.let { consoleMessage ->
 
-                    val unsupportedLognotes = setOf<String>(
+                    val unsupportedMessages = setOf<String>(
                         "structuredClone is not defined",
                         "split(...).at is not a function"
                     )
-                    val thisUnsupportedLognote = unsupportedLognotes.firstOrNull {
+                    val unsupportedMessage = unsupportedMessages.firstOrNull {
                         consoleMessage.message().contains(it)
                     }
-                    if (thisUnsupportedLognote != null) {
+                    if (unsupportedMessage != null) {
 
                         val webViewVersion = getWebViewMajorVersion()
                         if ((webViewVersion != null) && (webViewVersion < 98)) {
