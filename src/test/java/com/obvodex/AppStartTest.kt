@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
 
 /**
- * Issue 5 job 1, and the README's start command: starts the manifest's application and launcher
+ * The README's start command: starts the manifest's application and launcher
  * activity under Robolectric and prints what the screen holds.
  */
 @RunWith(RobolectricTestRunner::class)

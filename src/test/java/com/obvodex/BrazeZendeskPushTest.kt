@@ -35,7 +35,7 @@ import zendesk.android.Zendesk
 import zendesk.messaging.android.internal.conversationscreen.ConversationActivity
 import zendesk.messaging.android.push.PushNotifications
 
-/** Issue 3: BrazeModule, ZendeskModule, ZendeskEventEmitter and RainMessagingService. */
+/** BrazeModule, ZendeskModule, ZendeskEventEmitter and RainMessagingService. */
 @RunWith(RobolectricTestRunner::class)
 class BrazeZendeskPushTest {
   private val app = RuntimeEnvironment.getApplication() as RainApplication

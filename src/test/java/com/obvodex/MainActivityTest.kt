@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-/** Issue 5 jobs 2-4: MainActivity's reload window, privacy splash and memory trims; issue 15: the image module. */
+/** MainActivity's reload window, privacy splash and memory trims; the image module. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
   private val app = RuntimeEnvironment.getApplication() as RainApplication

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 import resources.AppSettings
 
-/** Issue 5 jobs 5-11: the native modules as JS reaches them through the app's packages. */
+/** The native modules as JS reaches them through the app's packages. */
 @RunWith(RobolectricTestRunner::class)
 class NativeModulesTest {
   private val app = RuntimeEnvironment.getApplication() as RainApplication
