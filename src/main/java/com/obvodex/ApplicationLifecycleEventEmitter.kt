@@ -62,8 +62,7 @@ class ApplicationLifecycleEventEmitter(reactContext: ReactApplicationContext) :
                 // Set only after emit succeeds, so a failed attempt can be repeated.
                 eventSent = true
             } catch (e: Exception) {
-                var err = "sendEvent called before bundle loaded"
-                Log.e(TAG, err, e)
+                Log.e(TAG, "sendEvent called before bundle loaded", e)
             }
         }
     }

@@ -90,9 +90,6 @@ class MainActivity : ReactActivity(), ComponentCallbacks2 {
                 val timeoutMinutes = 5
                 // Once positive, onCreate starts applying the timeout check.
                 backgroundTimeoutMinutes = timeoutMinutes
-                val launchTime = Calendar.getInstance()
-                launchTime.time = lastLaunchTime
-                launchTime.add(Calendar.MINUTE, timeoutMinutes)
                 app.clearReactNativeHost()
             }
         }

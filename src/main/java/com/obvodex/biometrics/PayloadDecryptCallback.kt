@@ -27,9 +27,8 @@ class PayloadDecryptCallback(
         // catch resolves BIOMETRIC_EXCEPTION.
         biometricsCypher.encryptedData?.let {
           val decrypted = cipher.doFinal(it)
-          val type = result.authenticationType
           var cypherString = "Unknown"
-          when (type) {
+          when (result.authenticationType) {
             BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC -> cypherString = "Biometrics"
             BiometricPrompt.AUTHENTICATION_RESULT_TYPE_DEVICE_CREDENTIAL -> cypherString = "DeviceCredential"
           }
