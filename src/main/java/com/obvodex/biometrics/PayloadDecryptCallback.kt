@@ -27,14 +27,14 @@ class PayloadDecryptCallback(
         // catch resolves BIOMETRIC_EXCEPTION.
         biometricsCypher.encryptedData?.let {
           val decrypted = cipher.doFinal(it)
-          var cypherString = "Unknown"
+          var typeName = "Unknown"
           when (result.authenticationType) {
-            BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC -> cypherString = "Biometrics"
-            BiometricPrompt.AUTHENTICATION_RESULT_TYPE_DEVICE_CREDENTIAL -> cypherString = "DeviceCredential"
+            BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC -> typeName = "Biometrics"
+            BiometricPrompt.AUTHENTICATION_RESULT_TYPE_DEVICE_CREDENTIAL -> typeName = "DeviceCredential"
           }
 
           val payload = WritableNativeMap()
-          payload.putString("biometryType", cypherString)
+          payload.putString("biometryType", typeName)
           payload.putBoolean("success", true)
 
           // Decoded as UTF-8 to match the encoding used in PayloadEncryptCallback.

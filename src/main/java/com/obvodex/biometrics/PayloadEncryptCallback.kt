@@ -35,14 +35,14 @@ class PayloadEncryptCallback(
 
         // Authentication types other than biometric and device credential are reported as
         // "Unknown".
-        var cypherString = "Unknown"
+        var typeName = "Unknown"
         when (result.authenticationType) {
-          BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC -> cypherString = "Biometrics"
-          BiometricPrompt.AUTHENTICATION_RESULT_TYPE_DEVICE_CREDENTIAL -> cypherString = "DeviceCredential"
+          BiometricPrompt.AUTHENTICATION_RESULT_TYPE_BIOMETRIC -> typeName = "Biometrics"
+          BiometricPrompt.AUTHENTICATION_RESULT_TYPE_DEVICE_CREDENTIAL -> typeName = "DeviceCredential"
         }
 
         val response: WritableMap = WritableNativeMap()
-        response.putString("type", cypherString)
+        response.putString("type", typeName)
         response.putBoolean("success", true)
 
         promise.resolve(response)
