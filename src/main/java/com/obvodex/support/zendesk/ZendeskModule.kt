@@ -89,7 +89,7 @@ class ZendeskModule(context: ReactApplicationContext?) :
     @ReactMethod
     fun logoutUser(promise: Promise) {
         Zendesk.instance.logoutUser({
-            zendesk.android.Zendesk.invalidate()
+            Zendesk.invalidate()
             promise.resolve(null)
         }, { error ->
             promise.reject(name, error)
