@@ -27,7 +27,7 @@ class MainActivity : ReactActivity(), ComponentCallbacks2 {
     override fun getMainComponentName(): String = "nimbus"
 
     private var reactRootView: ReactRootView? = null
-    private val lifecycleDelegate = SystemDialogWatcher(this)
+    private val systemDialogWatcher = SystemDialogWatcher(this)
     private val lifecycleEnabled: Boolean = true
 
     /**
@@ -58,7 +58,7 @@ class MainActivity : ReactActivity(), ComponentCallbacks2 {
         super.onCreate(null /* Don't try to re-instantiate the Fragments */)
 
         if (lifecycleEnabled) {
-            lifecycleDelegate.setListener(
+            systemDialogWatcher.setListener(
                     object : SystemDialogListener {
                         // Both dialog events show the splash layout; onWindowFocusChanged puts the
                         // React root view back.
@@ -71,7 +71,7 @@ class MainActivity : ReactActivity(), ComponentCallbacks2 {
                         }
                     }
             )
-            lifecycleDelegate.register()
+            systemDialogWatcher.register()
         }
 
         // Recorded last, so the next timeout window counts from this launch.
@@ -104,14 +104,14 @@ class MainActivity : ReactActivity(), ComponentCallbacks2 {
     override fun onPause() {
         super.onPause()
         if (lifecycleEnabled) {
-            lifecycleDelegate.unregister()
+            systemDialogWatcher.unregister()
         }
     }
 
     override fun onResume() {
         super.onResume()
         if (lifecycleEnabled) {
-            lifecycleDelegate.register()
+            systemDialogWatcher.register()
         }
     }
 
