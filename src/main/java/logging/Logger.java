@@ -7,11 +7,11 @@ package logging;
 public abstract class Logger {
 
    public static void error(String tag, String message) {
-      Logger2.write(android.util.Log.ERROR, tag, message, null);
+      TaggedLogger.write(android.util.Log.ERROR, tag, message, null);
    }
 
    public static void warn(String tag, String message) {
-      Logger2.write(android.util.Log.WARN, tag, message, null);
+      TaggedLogger.write(android.util.Log.WARN, tag, message, null);
    }
 
    public abstract void debug(String message);

@@ -1,7 +1,7 @@
 package monitoring
 
 import android.util.Log
-import logging.Logger2
+import logging.TaggedLogger
 import org.json.JSONObject
 
 /**
@@ -11,7 +11,7 @@ import org.json.JSONObject
  * message and exception logged.
  */
 class DefaultMonitoringPlugin : MonitoringPlugin {
-  private val logger = Logger2("NimbusMonitoring")
+  private val logger = TaggedLogger("NimbusMonitoring")
 
   override fun identify(userId: String, values: JSONObject) {
     synchronized(scope) { user = values.toString() }

@@ -1,6 +1,6 @@
 package velnotro;
 
-import logging.Logger2;
+import logging.TaggedLogger;
 
 import android.graphics.RectF;
 import android.view.View;
@@ -15,7 +15,7 @@ import java.util.List;
  * supported.
  */
 public abstract class ComposeVelnoTro {
-  private static final Logger2 logger = new Logger2("ComposeVelnoTro");
+  private static final TaggedLogger logger = new TaggedLogger("ComposeVelnoTro");
 
   // Topmost placed child containing the point; an EmptyBoxMeasurePolicy node is only used as a fallback.
   private static Object findTargetNode(

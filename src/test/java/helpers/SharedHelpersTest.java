@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import javax.inject.Provider;
 import logging.DiagnosticsSetup;
-import logging.Logger2;
+import logging.TaggedLogger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -116,7 +116,7 @@ public class SharedHelpersTest {
     public void loggerWritesAtAndAboveItsConfiguredLevel() {
         ShadowLog.clear();
         DiagnosticsSetup.configure(com.bravemex.core.BraveMexApi.LogLevel.INFO);
-        Logger2 logger = new Logger2("t");
+        TaggedLogger logger = new TaggedLogger("t");
         logger.debug("hidden");
         logger.info("shown");
         logging.Logger.error("t", "static");

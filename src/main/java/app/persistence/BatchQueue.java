@@ -1,7 +1,7 @@
 package app.persistence;
 
 import logging.DiagnosticsSetup;
-import logging.Logger2;
+import logging.TaggedLogger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ public class BatchQueue {
      * Sum of the getSize() values read on each add, minus those read on each remove.
      */
     private long totalSize = 0;
-    private final DiagnosticsSetup logger = new Logger2("persistence");
+    private final DiagnosticsSetup logger = new TaggedLogger("persistence");
 
     BatchQueue(List<EventBatch> batches) {
         for (EventBatch batch  : batches) {

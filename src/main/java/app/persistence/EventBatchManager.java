@@ -3,7 +3,7 @@ package app.persistence;
 import com.bravemex.core.SessionContext;
 import events.Event;
 import logging.DiagnosticsSetup;
-import logging.Logger2;
+import logging.TaggedLogger;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -13,7 +13,7 @@ public class EventBatchManager {
     private final BatchStorage adapter;
     private final AtomicInteger sequence;
     private final Object lock = new Object();
-    private final DiagnosticsSetup logger = new Logger2("persistence");
+    private final DiagnosticsSetup logger = new TaggedLogger("persistence");
     private EventBatch currentBatch = null;
 
     public EventBatchManager(SessionContext segment, BatchStorage adapter, int startingSequence) {

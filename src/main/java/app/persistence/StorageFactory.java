@@ -5,14 +5,14 @@ import disk.DiskBatchStorage;
 import disk.DiskStore;
 import disk.DiskStoreLoader;
 import logging.DiagnosticsSetup;
-import logging.Logger2;
+import logging.TaggedLogger;
 import util.DirectoryUtil;
 
 import java.io.File;
 import java.io.IOException;
 
 public class StorageFactory {
-    private final DiagnosticsSetup logger = new Logger2("persistence");
+    private final DiagnosticsSetup logger = new TaggedLogger("persistence");
 
     private BatchStorage createMemoryStorage() {
         return new InMemoryStorage();

@@ -18,7 +18,7 @@ import java.util.Objects;
  * instance.
  */
 public class CapturingRequestBuilder implements RequestBuilder {
-    private final logging.Logger2 logger = new logging.Logger2("request-builder");
+    private final logging.TaggedLogger logger = new logging.TaggedLogger("request-builder");
 
     private final String captureName;
     private final EventAdder eventBus;

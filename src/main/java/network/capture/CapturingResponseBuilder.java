@@ -18,7 +18,7 @@ import java.util.Objects;
  * creates it.
  */
 public class CapturingResponseBuilder implements ResponseBuilder {
-    private final logging.Logger2 logger = new logging.Logger2("response-builder");
+    private final logging.TaggedLogger logger = new logging.TaggedLogger("response-builder");
 
     private final HttpMethod method;
     private final String url;

@@ -4,7 +4,7 @@ import util.DelayedExecutor;
 import utils.PageNameFormatter;
 
 import logging.DiagnosticsSetup;
-import logging.Logger2;
+import logging.TaggedLogger;
 
 import android.app.Activity;
 import android.app.Application;
@@ -18,7 +18,7 @@ import lifecycle.EventMessage;
 
 public class ActivityLifecycleTracker2 implements Application.ActivityLifecycleCallbacks {
     private final EventAdder recorder;
-    private final DiagnosticsSetup logger = new Logger2("lifecycle");
+    private final DiagnosticsSetup logger = new TaggedLogger("lifecycle");
     /**
      * Keys are held weakly, so an activity that is never destroyed can still be garbage-collected.
      * Only activities seen in onActivityStarted are added here. The other handlers ignore

@@ -20,7 +20,7 @@ import events.Event;
 import events.LogEvent;
 import identify.IdentifyRequest;
 import logging.DiagnosticsSetup;
-import logging.Logger2;
+import logging.TaggedLogger;
 import payload.BodyFactory;
 import performance.AppStartTiming;
 import stack.StackTrace;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * that feed it. At most one exists at a time.
  */
 public class BraveMexCore extends EventAdder {
-    private static final DiagnosticsSetup logger = new Logger2("core");
+    private static final DiagnosticsSetup logger = new TaggedLogger("core");
     private static volatile BraveMexCore instance;
 
     private final Application application;

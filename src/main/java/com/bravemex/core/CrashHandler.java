@@ -1,7 +1,7 @@
 package com.bravemex.core;
 
 import logging.DiagnosticsSetup;
-import logging.Logger2;
+import logging.TaggedLogger;
 
 /**
  * Process-wide uncaught exception handler, installed once. It chains to the handler that was
@@ -12,7 +12,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static CrashHandler instance;
 
     private final Thread.UncaughtExceptionHandler defaultHandler;
-    private final DiagnosticsSetup logger = new Logger2("exception-handler");
+    private final DiagnosticsSetup logger = new TaggedLogger("exception-handler");
     private CrashReporter reporter;
     private Boolean enabled = false;
 

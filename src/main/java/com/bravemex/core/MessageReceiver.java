@@ -3,7 +3,7 @@ package com.bravemex.core;
 import utils.ExecutorFactory;
 
 import logging.DiagnosticsSetup;
-import logging.Logger2;
+import logging.TaggedLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import stack.StackTrace;
  * Receives batched messages and turns them into captured events.
  */
 public abstract class MessageReceiver {
-    private final static DiagnosticsSetup logger = new Logger2("message-receiver-helper");
+    private final static DiagnosticsSetup logger = new TaggedLogger("message-receiver-helper");
 
     /**
      * Response builders waiting for their response, keyed by reqId. An entry is removed when its

@@ -1,6 +1,6 @@
 package com.bravemex.core;
 
-import logging.Logger2;
+import logging.TaggedLogger;
 
 import app.persistence.UserType;
 
@@ -13,7 +13,7 @@ import identify.IdentifyRequest;
 
 class UserIdentifier {
 
-    private final Logger2 logger = new Logger2("BraveMexIdentify");
+    private final TaggedLogger logger = new TaggedLogger("BraveMexIdentify");
     /**
      * This set is supplied by the caller and shared with it. reset clears it in place.
      */

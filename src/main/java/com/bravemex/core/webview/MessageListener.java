@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 import org.json.JSONObject;
 
 class MessageListener {
-	private final logging.Logger2 logger = new logging.Logger2("webview");
+	private final logging.TaggedLogger logger = new logging.TaggedLogger("webview");
 	private final WeakReference viewRef;
 
 	private MessageListener(WebView mView) {
@@ -40,7 +40,7 @@ class MessageListener {
 	}
 
 	static boolean register(WebView mView) {
-		logging.DiagnosticsSetup diagnostics = new logging.Logger2("webview");
+		logging.DiagnosticsSetup diagnostics = new logging.TaggedLogger("webview");
 
 		Looper looper = findLooper(mView);
 		if (looper == null) {

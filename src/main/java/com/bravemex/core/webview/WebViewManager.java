@@ -23,7 +23,7 @@ public class WebViewManager {
 
 	private final WebViewSet webViews = new WebViewSet();
 
-	private final logging.Logger2 logger = new logging.Logger2("webview");
+	private final logging.TaggedLogger logger = new logging.TaggedLogger("webview");
 	// Wildcard target origin for posted web messages
 	private final Uri uri = Uri.parse("*");
 
