@@ -58,7 +58,7 @@ public class BraveMexCore extends EventAdder {
     private final UserIdentifier userIdentifier = new UserIdentifier(new HashSet(), null, UserType.ANONYMOUS, null);
     private final ExecutorService executor = ExecutorFactory.create("BraveMexCore");
     private final ActivityLifecycleTracker appStartTracker = new ActivityLifecycleTracker();
-    private final ActivityLifecycleTracker2 lifecycleTracker = new ActivityLifecycleTracker2(this);
+    private final ActivityEventTracker lifecycleTracker = new ActivityEventTracker(this);
     private NetworkStatusMonitor networkMonitor;
     private volatile SessionContext currentSegment;
     private volatile boolean active = false;
@@ -127,7 +127,7 @@ public class BraveMexCore extends EventAdder {
         application.registerActivityLifecycleCallbacks(appStartTracker);
         application.registerActivityLifecycleCallbacks(lifecycleTracker);
         appStartTracker.recordState(Clock.now(), AppStartTiming.Step.State.APPLICATION_INITIALIZED);
-        this.session = lifecycleTracker;
+        this.activityEventTracker = lifecycleTracker;
         CrashHandler.enable(options.getCrashReporter(), true);
         networkMonitor = new NetworkStatusMonitor(context, this, networkState);
         networkMonitor.startMonitoring();

@@ -26,7 +26,7 @@ public abstract class EventAdder {
     // Maps segment keys to flags; at LIMITED capture level a false flag blocks the segment
     Map flagsByKey = new HashMap();
     List events = new ArrayList();
-    ActivityLifecycleTracker2 session;
+    ActivityEventTracker activityEventTracker;
     /**
      * Null until setCaptureLevel is called. Null, NONE and FULL all make isBlocked return false.
      */

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import lifecycle.EventMessage;
 
-public class ActivityLifecycleTracker2 implements Application.ActivityLifecycleCallbacks {
+public class ActivityEventTracker implements Application.ActivityLifecycleCallbacks {
     private final EventAdder recorder;
     private final DiagnosticsSetup logger = new TaggedLogger("lifecycle");
     /**
@@ -34,7 +34,7 @@ public class ActivityLifecycleTracker2 implements Application.ActivityLifecycleC
     private Activity currentActivity = null;
     private String pageTag = "";
 
-    public ActivityLifecycleTracker2(EventAdder recorder) {
+    public ActivityEventTracker(EventAdder recorder) {
         this.recorder = recorder;
     }
 
