@@ -5,7 +5,7 @@ import com.bravemex.core.EventType;
 
 import payload.RequestBody;
 import proto.HttpMethod;
-import proto.NetworkRequest2;
+import proto.NetworkRequest;
 import payload.BodyFactory;
 import util.HttpMethodParser;
 
@@ -68,7 +68,7 @@ public class CapturingRequestBuilder implements RequestBuilder {
         }
 
         try {
-            final NetworkRequest2.Builder builder = NetworkRequest2.newBuilder()
+            final NetworkRequest.Builder builder = NetworkRequest.newBuilder()
                     .setCaptureName(this.captureName)
                     .setUrl(this.url)
                     .setMethod(this.method)

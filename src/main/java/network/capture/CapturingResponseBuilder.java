@@ -6,7 +6,7 @@ import com.bravemex.core.EventType;
 import payload.RequestBody;
 import filter.UrlFilter;
 import proto.HttpMethod;
-import proto.NetworkResponse2;
+import proto.NetworkResponse;
 import payload.BodyFactory;
 
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class CapturingResponseBuilder implements ResponseBuilder {
         }
 
         try {
-            final NetworkResponse2.Builder builder = NetworkResponse2.newBuilder()
+            final NetworkResponse.Builder builder = NetworkResponse.newBuilder()
                     .setCaptureName(this.captureName)
                     .setMethod(this.method)
                     .setUrl(this.url)

@@ -9,7 +9,7 @@ import payload.RequestBody;
 /**
  * A captured response (lr.network.ResponseEvent).
  */
-public class NetworkResponse2 extends EventProto {
+public class NetworkResponse extends EventProto {
 
     public static Builder newBuilder() {
         return new Builder();

@@ -9,7 +9,7 @@ import payload.RequestBody;
 /**
  * A captured request (lr.network.RequestEvent).
  */
-public class NetworkRequest2 extends EventProto {
+public class NetworkRequest extends EventProto {
 
     public static Builder newBuilder() {
         return new Builder();
