@@ -29,7 +29,7 @@ public class BatchQueue {
                 try {
                     batch.close();
                 } catch (IOException err) {
-                    logger.warn("Failed to purge empty batch: " + batch.session.toString());
+                    logger.warn("Failed to purge empty batch: " + batch.context.toString());
                 }
             }
         }

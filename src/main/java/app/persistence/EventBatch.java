@@ -12,11 +12,11 @@ import java.nio.channels.WritableByteChannel;
  * A run of encoded events of one session segment. A finished batch takes no more events.
  */
 public abstract class EventBatch implements Closeable {
-    public final BatchContext session;
+    public final BatchContext context;
     private boolean finished = false;
 
-    public EventBatch(BatchContext session) {
-        this.session = session;
+    public EventBatch(BatchContext context) {
+        this.context = context;
     }
 
     protected abstract void writeEvent(Event event) throws IOException;
@@ -34,7 +34,7 @@ public abstract class EventBatch implements Closeable {
 
     void append(Event event) throws IOException {
         if (finished) {
-            throw new IOException("Batch " + session + " is already finished");
+            throw new IOException("Batch " + context + " is already finished");
         }
         writeEvent(event);
     }
@@ -59,6 +59,6 @@ public abstract class EventBatch implements Closeable {
     }
 
     public SessionContext getSession() {
-        return session.getSession();
+        return context.getSession();
     }
 }

@@ -14,7 +14,7 @@ public class MergedEventBatch extends EventBatch {
     private final List<EventBatch> batches;
 
     private MergedEventBatch(EventBatch first, EventBatch second) {
-        super(first.session);
+        super(first.context);
         this.batches = Arrays.asList(first, second);
     }
 

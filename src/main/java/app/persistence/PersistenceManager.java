@@ -44,7 +44,7 @@ public class PersistenceManager {
         Iterator<EventBatch> iterator = queue.iterator();
         while (iterator.hasNext()) {
             EventBatch batch = iterator.next();
-            if (batch.session.matches(s)) {
+            if (batch.context.matches(s)) {
                 try {
                     // The size is subtracted before release, so the running total drops even if
                     // release throws.
@@ -104,7 +104,7 @@ public class PersistenceManager {
             else {
                 // Check that sessions are compatible, and that we don't exceed the max payload size
                 // Once we fail either of those, break out of the loop
-                if (!batch.session.isCompatible(next.session)
+                if (!batch.context.isCompatible(next.context)
                         || ((batch.getSize() + next.getSize()) > 10485760L)) break;
                 batch = MergedEventBatch.merge(batch, next);
             }
@@ -136,7 +136,7 @@ public class PersistenceManager {
             }
         }
         else {
-            logger.debug("Purging a single EventBatch " + batch.session.toString());
+            logger.debug("Purging a single EventBatch " + batch.context.toString());
             try {
                 batch.release();
             }
@@ -151,7 +151,7 @@ public class PersistenceManager {
     // data for this session.
     public synchronized void discardSession(SessionContext s) {
         EventBatch batch = store.peekBatch();
-        if (batch != null && batch.session.matches(s)) {
+        if (batch != null && batch.context.matches(s)) {
             try {
                 store.discardBatch();
             }
