@@ -23,16 +23,13 @@ public abstract class ReportHelper {
         core.addEventWithStack(EventType.Exception, logMessageBuilder, throwable.getStackTrace(), timestamp);
     }
 
-    /**
-     * The parameter named warn carries whatever level the caller passes.
-     */
-    private static void postLogEvent(LogEvent.Level warn, String message, String stacktrace) {
-        PendingTaskRunner.run((core, timestamp) -> sendLogEvent(warn, message, stacktrace, core, timestamp));
+    private static void postLogEvent(LogEvent.Level level, String message, String stacktrace) {
+        PendingTaskRunner.run((core, timestamp) -> sendLogEvent(level, message, stacktrace, core, timestamp));
     }
 
-    private static void sendLogEvent(LogEvent.Level warn, String message, String stacktrace, BraveMexCore core, Long timestamp) {
+    private static void sendLogEvent(LogEvent.Level level, String message, String stacktrace, BraveMexCore core, Long timestamp) {
         LogEvent.Builder logMessageBuilder = LogEvent.newBuilder()
-                .setLevel(warn)
+                .setLevel(level)
                 .setMessage(message)
                 .setBody(BodyFactory.ofString(stacktrace));
         core.addEventAt(EventType.LogEvent, logMessageBuilder, timestamp);
