@@ -183,13 +183,13 @@ public abstract class MessageReceiver {
             int storeId = reduxData.getInt("storeId");
             // count is optional and defaults to 0. Every other field is required, and a missing
             // one drops the whole action.
-            int start = reduxData.has("count") ? reduxData.getInt("count") : 0;
+            int count = reduxData.has("count") ? reduxData.getInt("count") : 0;
             float duration = (float)reduxData.getDouble("duration");
             String delta = reduxData.getString("stateDelta");
             String action = reduxData.getString("action");
             BraveMexCore core = BraveMexCore.maybeGetInstance();
             if (core != null) {
-                core.captureReduxAction(storeId, start, duration, delta, action);
+                core.captureReduxAction(storeId, count, duration, delta, action);
             }
         } catch (Throwable e) {
             logger.error("Error during capture of lr.redux.ReduxAction event", e);
@@ -263,9 +263,9 @@ public abstract class MessageReceiver {
             for (int i = 0; i < strArr.length(); i++) {
                 Object obj = strArr.opt(i);
                 if (obj instanceof JSONObject) {
-                    objects.add((JSONObject)obj);
+                    objects.add(obj);
                 } else if (obj instanceof JSONArray) {
-                    arrays.add((JSONArray)obj);
+                    arrays.add(obj);
                 }
             }
             Iterator objectIterator = objects.iterator();
