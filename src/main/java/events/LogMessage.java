@@ -55,10 +55,6 @@ public class LogMessage extends EventProto {
             return this;
         }
 
-        public LogMessageBuilder setMessageBuilder(RequestBody.Builder message) {
-            return setMessage(message);
-        }
-
         public LogMessageBuilder setArguments(RequestBody.Builder arguments) {
             put("arguments", arguments);
             return this;

@@ -70,7 +70,7 @@ public abstract class MessageReceiver {
 
         logMessageBuilder
                 .setErrorType(errorType)
-                .setMessageBuilder(RequestBody.newBuilder().setValue(message))
+                .setMessage(RequestBody.newBuilder().setValue(message))
                 .setErrorHash(String.valueOf(exceptionHash))
                 .setCount(core.countHash(String.valueOf(exceptionHash)))
                 .setContext(core.getExceptionContext());
