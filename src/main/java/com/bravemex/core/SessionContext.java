@@ -36,11 +36,11 @@ public class SessionContext {
     * is fresh.
     */
    public SessionContext(String projectId) {
-      this(projectId, generateId(), 0, UUID.randomUUID().toString(), (JSONObject)null, (JSONObject)null, (JSONArray)null);
+      this(projectId, generateId(), 0, UUID.randomUUID().toString(), null, null, null);
    }
 
    public SessionContext(String projectId, String uuid) {
-      this(projectId, generateId(), 0, uuid, (JSONObject)null, (JSONObject)null, (JSONArray)null);
+      this(projectId, generateId(), 0, uuid, null, null, null);
    }
 
    SessionContext(String projectId, String sessionId, int sequenceNumber, String uuid, JSONObject metadata, JSONObject properties, JSONArray records) {
@@ -50,7 +50,7 @@ public class SessionContext {
    SessionContext(String projectId, String sessionId, int sequenceNumber, String segmentId, String uuid, JSONObject metadata, JSONObject properties, JSONArray records) {
       // Defaults are event index 0, start, last activity and created times of now, and sampled
       // true. The exclusion mode is ANONYMOUS, and source, events, user and attributes are null.
-      this(projectId, sessionId, sequenceNumber, segmentId, 0, Clock.now(), Clock.now(), uuid, metadata, properties, records, (String)null, true, (JSONArray)null, (String)null, Clock.now(), UserType.ANONYMOUS, (Map)null);
+      this(projectId, sessionId, sequenceNumber, segmentId, 0, Clock.now(), Clock.now(), uuid, metadata, properties, records, null, true, null, null, Clock.now(), UserType.ANONYMOUS, null);
    }
 
    /**
@@ -110,7 +110,7 @@ public class SessionContext {
     * Only projectId, uuid and properties carry over.
     */
    public SessionContext withSegment(String sessionId, int sequenceNumber, JSONArray records) {
-      return new SessionContext(this.projectId, sessionId, sequenceNumber, this.uuid, (JSONObject)null, this.properties, records);
+      return new SessionContext(this.projectId, sessionId, sequenceNumber, this.uuid, null, this.properties, records);
    }
 
    /**
@@ -129,7 +129,7 @@ public class SessionContext {
    }
 
    public SessionContext withSequence(int sequenceNumber, JSONArray records) {
-      return new SessionContext(this.projectId, this.sessionId, sequenceNumber, this.uuid, (JSONObject)null, this.properties, records);
+      return new SessionContext(this.projectId, this.sessionId, sequenceNumber, this.uuid, null, this.properties, records);
    }
 
    public SessionContext nextSequence(JSONArray records) {

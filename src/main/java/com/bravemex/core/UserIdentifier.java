@@ -36,7 +36,7 @@ class UserIdentifier {
         if (userId != null && userId.length() > 0) {
             return buildIdentifyRequest(userId, userTraits, Boolean.FALSE);
         } else {
-            return buildIdentifyRequest(anonymousUserId, (Map) null, Boolean.TRUE);
+            return buildIdentifyRequest(anonymousUserId, null, Boolean.TRUE);
         }
     }
 
