@@ -30,7 +30,7 @@ class UserIdentifier {
         this.userTraits = userTraits;
     }
 
-    public IdentifyRequest.IdentifyRequestBuilder identify2(String anonymousUserId) {
+    public IdentifyRequest.IdentifyRequestBuilder reidentify(String anonymousUserId) {
         // When a user id is stored, the identify is re-sent with the stored traits. Otherwise the
         // anonymous id is sent with no traits.
         if (userId != null && userId.length() > 0) {
