@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public abstract class BraveMexApi {
    private static BraveMexOptions options;
-   private static final AtomicInteger sessionCounter = new AtomicInteger();
+   private static final AtomicInteger requestCounter = new AtomicInteger();
    private static Context appContext;
    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
    private static Application application;
@@ -199,7 +199,7 @@ public abstract class BraveMexApi {
       if (core != null) {
          // IDs run android-0, android-1 and so on for the whole process. The counter advances only
          // when a core exists.
-         String id = "android-" + sessionCounter.getAndIncrement();
+         String id = "android-" + requestCounter.getAndIncrement();
          return new CapturingRequestBuilder(id, core);
       } else {
          return new NoOpRequestBuilder();
