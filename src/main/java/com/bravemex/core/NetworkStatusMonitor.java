@@ -33,13 +33,12 @@ class NetworkStatusMonitor {
      * stopMonitoring unregisters just that one.
      */
     public void startMonitoring() {
-        final NetworkStatusMonitor thisRef = this;
         ConnectivityManager connectivityManager = (ConnectivityManager) this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkRequest networkRequest = new NetworkRequest.Builder().build();
         this.networkCallback = new ActiveNetworkCallback(new ActiveNetworkCallback.StatusListener() {
             @Override
             public void onStatusChanged(Boolean status) {
-                thisRef.onConnectivityChanged(status);
+                onConnectivityChanged(status);
             }
         });
         connectivityManager.registerNetworkCallback(networkRequest, networkCallback);
