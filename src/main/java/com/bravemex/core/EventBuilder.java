@@ -27,16 +27,16 @@ public class EventBuilder {
      * hash whatever their tags or properties.
      */
     LogMessage.LogMessageBuilder build() {
-        LogMessage.LogMessageBuilder log_message_builder = LogMessage.newBuilder();
-        log_message_builder.setType(LogMessage.LogMessageType.MESSAGE);
-        log_message_builder.setMessage(BodyFactory.ofString(messageName));
+        LogMessage.LogMessageBuilder logMessageBuilder = LogMessage.newBuilder();
+        logMessageBuilder.setType(LogMessage.LogMessageType.MESSAGE);
+        logMessageBuilder.setMessage(BodyFactory.ofString(messageName));
         JSONArray args = new JSONArray();
         args.put(messageName);
-        log_message_builder.setArguments(BodyFactory.ofJsonArray(args));
-        log_message_builder.putAllTags(tags);
-        log_message_builder.putAllProperties(properties);
-        log_message_builder.setErrorHash(Integer.toString(HashUtil.hash(messageName, LogMessage.LogMessageType.MESSAGE)));
-        return log_message_builder;
+        logMessageBuilder.setArguments(BodyFactory.ofJsonArray(args));
+        logMessageBuilder.putAllTags(tags);
+        logMessageBuilder.putAllProperties(properties);
+        logMessageBuilder.setErrorHash(Integer.toString(HashUtil.hash(messageName, LogMessage.LogMessageType.MESSAGE)));
+        return logMessageBuilder;
     }
 
     public EventBuilder addProperty(String key, String val) {
