@@ -40,11 +40,11 @@ public class PersistenceManager {
     }
 
     // Removes all queued batches that belong to the given session
-    private synchronized void purgeBatches(SessionContext s) {
+    private synchronized void purgeBatches(SessionContext session) {
         Iterator<EventBatch> iterator = queue.iterator();
         while (iterator.hasNext()) {
             EventBatch batch = iterator.next();
-            if (batch.context.matches(s)) {
+            if (batch.context.matches(session)) {
                 try {
                     // The size is subtracted before release, so the running total drops even if
                     // release throws.
@@ -149,9 +149,9 @@ public class PersistenceManager {
 
     // discardSession clears both any events we have in the pipeline for this session as well as any previously stored
     // data for this session.
-    public synchronized void discardSession(SessionContext s) {
+    public synchronized void discardSession(SessionContext session) {
         EventBatch batch = store.peekBatch();
-        if (batch != null && batch.context.matches(s)) {
+        if (batch != null && batch.context.matches(session)) {
             try {
                 store.discardBatch();
             }
@@ -160,17 +160,17 @@ public class PersistenceManager {
             }
         }
         // The current batch is dropped first, then the queued batches for the same session.
-        purgeBatches(s);
+        purgeBatches(session);
     }
 
     // flushSession moves the events in the store to batches and then purges the batches that are for
     // this session.
-    public synchronized void flushSession(SessionContext s) throws PersistenceErrors.PersistenceError {
+    public synchronized void flushSession(SessionContext session) throws PersistenceErrors.PersistenceError {
         try {
             // Flushing first moves the current batch into the queue, so its events are purged
             // along with the earlier ones.
             flush();
-            purgeBatches(s);
+            purgeBatches(session);
         }
         catch (IOException e) {
             // The IOException is replaced by a PersistenceError carrying only a fixed message.

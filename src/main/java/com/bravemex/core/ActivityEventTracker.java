@@ -182,7 +182,7 @@ public class ActivityEventTracker implements Application.ActivityLifecycleCallba
     }
 
     @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle b) {
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
         ErrorReporter.runSafely(() -> handleActivitySaveInstanceState(activity));
     }
 
