@@ -70,7 +70,7 @@ public abstract class EventAdder {
      * Remapping function for compute, where the first argument is the unused key. The first
      * occurrence yields 1; each later one adds 1.
      */
-    private static Integer increment(Integer value, Integer oldValue) {
+    private static Integer increment(Integer key, Integer oldValue) {
         if (oldValue == null) {
             return 1;
         }
