@@ -42,7 +42,7 @@ class EnvironmentChecker {
     private void checkApiLevel() {
         int version = Build.VERSION.SDK_INT;
         // Only an upper bound is enforced here. Any version at or below 35 passes this check.
-        if (version > 35) {
+        if (version > Build.VERSION_CODES.VANILLA_ICE_CREAM) {
             throw new EnvironmentCheckException("API version " + version + " is not supported, recording is disabled. API versions 25 through 35 are supported.");
         }
     }
