@@ -165,22 +165,20 @@ public abstract class ErrorReporter {
             BraveMexCore braveMexCore = BraveMexCore.maybeGetInstance();
             SessionContext currentSegment = braveMexCore != null ? braveMexCore.getCurrentSegment() : null;
 
-            JSONObject extra = new JSONObject();
-            String manufacturer = Build.MANUFACTURER;
-            String model = Build.MODEL;
-            extra.put("android-version", Build.VERSION.SDK_INT);
-            extra.put("manufacturer", manufacturer);
-            extra.put("model", model);
+            JSONObject tags = new JSONObject();
+            tags.put("android-version", Build.VERSION.SDK_INT);
+            tags.put("manufacturer", Build.MANUFACTURER);
+            tags.put("model", Build.MODEL);
             // org.json keeps the reference to this object, so the "appID" added below still
             // appears under "tags". The other three identifiers go under "extra".
-            json.put("tags", extra);
+            json.put("tags", tags);
             if (currentSegment != null) {
-                JSONObject tags = new JSONObject();
-                extra.put("appID", currentSegment.projectId);
-                tags.put("recordingID", currentSegment.sessionId);
-                tags.put("sessionID", currentSegment.sequenceNumber);
-                tags.put("tabID", currentSegment.segmentId);
-                json.put("extra", tags);
+                JSONObject extra = new JSONObject();
+                tags.put("appID", currentSegment.projectId);
+                extra.put("recordingID", currentSegment.sessionId);
+                extra.put("sessionID", currentSegment.sequenceNumber);
+                extra.put("tabID", currentSegment.segmentId);
+                json.put("extra", extra);
             }
 
             // Add debug information
