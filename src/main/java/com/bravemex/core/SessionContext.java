@@ -26,7 +26,7 @@ public class SessionContext {
    private boolean sampled;
    private JSONArray events;
    private String userId;
-   private UserType exclusionMode;
+   private UserType userType;
    private Map attributes;
    private final AtomicInteger eventCounter;
    private final String uuid;
@@ -49,7 +49,7 @@ public class SessionContext {
 
    SessionContext(String projectId, String sessionId, int sequenceNumber, String segmentId, String uuid, JSONObject metadata, JSONObject properties, JSONArray records) {
       // Defaults are event index 0, start, last activity and created times of now, and sampled
-      // true. The exclusion mode is ANONYMOUS, and source, events, user and attributes are null.
+      // true. The user type is ANONYMOUS, and source, events, user and attributes are null.
       this(projectId, sessionId, sequenceNumber, segmentId, 0, Clock.now(), Clock.now(), uuid, metadata, properties, records, null, true, null, null, Clock.now(), UserType.ANONYMOUS, null);
    }
 
@@ -57,11 +57,11 @@ public class SessionContext {
     * Keeps the given fields but still gets a new segmentId, an event counter at 0 and current
     * timestamps.
     */
-   SessionContext(String projectId, String sessionId, int sequenceNumber, String uuid, JSONObject metadata, JSONObject properties, JSONArray records, String sourceName, boolean sampled, JSONArray events, String userId, UserType exclusionMode, Map attributes) {
-      this(projectId, sessionId, sequenceNumber, UUID.randomUUID().toString(), 0, Clock.now(), Clock.now(), uuid, metadata, properties, records, sourceName, sampled, events, userId, Clock.now(), exclusionMode, attributes);
+   SessionContext(String projectId, String sessionId, int sequenceNumber, String uuid, JSONObject metadata, JSONObject properties, JSONArray records, String sourceName, boolean sampled, JSONArray events, String userId, UserType userType, Map attributes) {
+      this(projectId, sessionId, sequenceNumber, UUID.randomUUID().toString(), 0, Clock.now(), Clock.now(), uuid, metadata, properties, records, sourceName, sampled, events, userId, Clock.now(), userType, attributes);
    }
 
-   public SessionContext(String projectId, String sessionId, int sequenceNumber, String segmentId, int eventIndex, long startTimeMillis, long lastActivityMillis, String uuid, JSONObject metadata, JSONObject properties, JSONArray records, String sourceName, boolean sampled, JSONArray events, String userId, long createdMillis, UserType exclusionMode, Map attributes) {
+   public SessionContext(String projectId, String sessionId, int sequenceNumber, String segmentId, int eventIndex, long startTimeMillis, long lastActivityMillis, String uuid, JSONObject metadata, JSONObject properties, JSONArray records, String sourceName, boolean sampled, JSONArray events, String userId, long createdMillis, UserType userType, Map attributes) {
       this.sampled = false;
       // retryCount is final and assigned only here, so it is always 0.
       this.retryCount = 0;
@@ -80,7 +80,7 @@ public class SessionContext {
       this.sampled = sampled;
       this.events = events;
       this.userId = userId;
-      this.exclusionMode = exclusionMode;
+      this.userType = userType;
       this.attributes = attributes;
       this.createdMillis = createdMillis;
    }
@@ -106,7 +106,7 @@ public class SessionContext {
    }
 
    /**
-    * Metadata is dropped, and sampling, source, user, exclusion and attributes revert to defaults.
+    * Metadata is dropped, and sampling, source, user, user type and attributes revert to defaults.
     * Only projectId, uuid and properties carry over.
     */
    public SessionContext withSegment(String sessionId, int sequenceNumber, JSONArray records) {
@@ -118,7 +118,7 @@ public class SessionContext {
     * sameSegmentAs(copy()) is therefore false.
     */
    public SessionContext copy() {
-      return new SessionContext(this.projectId, this.sessionId, this.sequenceNumber, this.uuid, this.metadata, this.properties, this.records, this.sourceName, this.sampled, this.events, this.userId, this.exclusionMode, this.attributes);
+      return new SessionContext(this.projectId, this.sessionId, this.sequenceNumber, this.uuid, this.metadata, this.properties, this.records, this.sourceName, this.sampled, this.events, this.userId, this.userType, this.attributes);
    }
 
    /**
@@ -197,8 +197,8 @@ public class SessionContext {
       return this.userId;
    }
 
-   public UserType getExclusionMode() {
-      return this.exclusionMode;
+   public UserType getUserType() {
+      return this.userType;
    }
 
    public JSONObject getMetadata() {
